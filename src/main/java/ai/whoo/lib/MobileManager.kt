@@ -83,7 +83,7 @@ class MobileManager private constructor() {
      * Reads the video adapter's mic state, so it throws before initialize like the methods do.
      */
     val isMicOn: Boolean
-        get() = videoAdapter?.isMicOn
+        get() = videoAdapter?.isMicOn()
             ?: throw UninitializedPropertyAccessException("videoAdapter has not been initialized")
 
     fun toggleMic() {
@@ -111,7 +111,7 @@ class MobileManager private constructor() {
             ?: throw UninitializedPropertyAccessException("voiceAdapter has not been initialized")
     }
 
-    fun performPairingCall(code: String, completionHandler: (Error, ClientLocationId, String) -> Unit) {
+    fun performPairingCall(code: String, completionHandler: (Error?, ClientLocationId?, String?) -> Unit) {
         setupAdapter?.performPairingCall(code, completionHandler)
             ?: throw UninitializedPropertyAccessException("setupAdapter has not been initialized")
     }

@@ -26,13 +26,18 @@ class AccessPointProxy(
         // path is joined straight onto config.source, so one of them must supply the separating
         // slash.
         val url = "${config.source}$path"
-        val obj = khttp().get(
+        val response = khttp().get(
             url,
-            params = mapOf("api_key" to "test"),
-            data = mapOf("encodedAccessPoint" to encodedAccessPoint)
+            headers = mapOf("api_key" to "test"),
+            params = mapOf("encodedAccessPoint" to encodedAccessPoint)
 
-        ).jsonObject
-        // getString and getInt throw when a key is absent, and onCompletion is then never called.
+        )
+        // A code the server refuses is reported like an invalid one.
+        if (response.statusCode != 200) {
+            onCompletion(Exception("Pairing code refused: HTTP ${response.statusCode}"), ClientLocationId(0), "")
+            return
+        }
+        val obj = response.jsonObject
         val accessPointName = obj.getString("accessPointName")
         val clientLocationId = obj.getInt("clientLocationId")
         // Required field: fails when the response carries no expiration time

@@ -50,7 +50,7 @@ class AddVisitorPassActivity : AppCompatActivity() {
         supportActionBar?.hide()
 
         appUtils = AppUtils.getInstance(this)
-        appUtils.getConfig()
+        appUtils.config
 
         // The observers registered here write to neverbtn, switch, startDate, endDate, startTime
         // and endTime, which are only assigned further down in onCreate.

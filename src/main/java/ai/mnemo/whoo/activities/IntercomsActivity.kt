@@ -104,7 +104,7 @@ class IntercomsActivity : BaseActivity() {
             buttonTest.setOnClickListener { hook_initiateTestCall() }
 
             // The test call button is only shown for test customer ids.
-            if (!config.isTestCustomerId) {
+            if (!config.isTestCustomerId()) {
                 buttonTest.visibility = View.GONE
             }
 
@@ -281,7 +281,7 @@ class IntercomsActivity : BaseActivity() {
         finishAffinity()
     }
 
-    private fun initAdapter(intent: Intent?) {
+    private fun initAdapter(intent: Intent) {
         appUtils = AppUtils.getInstance(this)
 
         val customerId = appUtils.localFileReadWriter.loadCustomerId()

@@ -153,7 +153,7 @@ class ListItemActivity : AppCompatActivity() {
         } else {
             findViewById<TextView>(R.id.pass_type_label).text = TypeOfPass.OneTimeUse.toString()
         }
-        findViewById<TextView>(R.id.passNames).text = name
+        findViewById<TextView>(R.id.pass_names).text = name
 
         Log.e("setting", "$allDay $passType  $repeatsPretty")
         if (!allDay && !passType && repeatsPretty.equals("Never")) {

@@ -41,7 +41,7 @@ class MainActivity : AppCompatActivity() {
             navigateToIntercoms()
         }
 
-        val haveCodeButton = findViewById<TextView>(R.id.haveCodeButton)
+        val haveCodeButton = findViewById<TextView>(R.id.have_code_button)
         haveCodeButton.setOnClickListener {
             navigatetoSetup()
         }

@@ -103,7 +103,7 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
         supportActionBar?.hide()
 
         passList.clear()
-        val back = findViewById(R.id.back) as TextView
+        val back = findViewById(R.id.back_to_add_visitor) as TextView
         passType = findViewById(R.id.pass_type_label) as TextView
         name = findViewById(R.id.pass_name) as TextView
         startingDate = findViewById(R.id.pass_hours) as TextView
@@ -207,12 +207,12 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
         // "<date> <time>", before convertToLocalDateTime parses them.
         var startString = startDate + " " + startTime
         Log.e("stng", "getData: $startString")
-        startDateTimeLocal = convertToLocalDateTime(this, startString)
-        Log.e("stng", "getData: ${convertToLocalDateTime(this, startString)}")
+        startDateTimeLocal = convertToLocalDateTime(startString)
+        Log.e("stng", "getData: ${convertToLocalDateTime(startString)}")
         var endString = endDate + " " + endTime
         Log.e("stngEnd", "getData: $endString")
-        endDateTimeLocal = convertToLocalDateTime(this, endString)
-        Log.e("stngEnd", "getData: ${convertToLocalDateTime(this, endString)}  ${System.currentTimeMillis()}")
+        endDateTimeLocal = convertToLocalDateTime(endString)
+        Log.e("stngEnd", "getData: ${convertToLocalDateTime(endString)}  ${System.currentTimeMillis()}")
         //Repeats Type
         dataViewModel.observeRepeatList().observe(this) {
             if (it != null) {

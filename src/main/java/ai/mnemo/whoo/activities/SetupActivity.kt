@@ -36,7 +36,7 @@ class SetupActivity: AppCompatActivity() {
 
 
         codeField = findViewById<EditText>(R.id.building_code_field)
-        pairButton = findViewById<Button>(R.id.pair_button)
+        pairButton = findViewById<Button>(R.id.pairButton)
 
         // Pairing stays unavailable until the field holds a code of the accepted length.
         enableButton(pairButton, false)

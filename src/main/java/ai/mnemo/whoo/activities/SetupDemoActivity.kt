@@ -31,8 +31,8 @@ class SetupDemoActivity : AppCompatActivity() {
         appUtils = AppUtils.getInstance(this)
         setContentView(R.layout.activity_setup_demo)
         supportActionBar?.hide()
-        codeField = findViewById(R.id.code_field)
-        pairButton = findViewById(R.id.pair_button)
+        codeField = findViewById(R.id.codeField)
+        pairButton = findViewById(R.id.pairButton)
         enableButton(pairButton, false)
         pairButton.setOnClickListener {
             startPairing()

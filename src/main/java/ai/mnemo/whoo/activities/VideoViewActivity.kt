@@ -148,7 +148,7 @@ class VideoViewActivity : BaseActivity(), MuteListener {
         doorUnlocked.visibility = View.VISIBLE
 
         // Reset the button and icon once the relay duration has passed
-        dispatch_after(appUtils.getConfig().relayDuration, "ringIconThread") { this@VideoViewActivity.runOnUiThread {
+        dispatch_after(appUtils.config.relayDuration, "ringIconThread") { this@VideoViewActivity.runOnUiThread {
 
                                sender.isChecked = false
                                doorUnlocked.visibility = View.GONE

@@ -49,7 +49,7 @@ class VisitorPassesActivity : AppCompatActivity() {
         setContentView(R.layout.activity_visitor_passes)
         supportActionBar?.hide()
         appUtils = AppUtils.getInstance(this)
-        val config = appUtils.getConfig()
+        val config = appUtils.config
         val add_visitor = findViewById<Button>(R.id.add_visitor)
         val back = findViewById<TextView>(R.id.vp_back_to_intercoms)
         val buildingName = findViewById<TextView>(R.id.buildname)
@@ -91,7 +91,7 @@ class VisitorPassesActivity : AppCompatActivity() {
         checkForAvailablePasses()
         // checkForAvailablePasses may have replaced passList with a new list, so the adapter has
         // to be pointed at the current one.
-        customAdapter.data = passList
+        customAdapter.setData(passList)
         customAdapter.notifyDataSetChanged()
 
     }
@@ -125,7 +125,7 @@ class VisitorPassesActivity : AppCompatActivity() {
         val recyclerView = findViewById<RecyclerView>(R.id.recycle)
         recyclerView.layoutManager = LinearLayoutManager(this)
         customAdapter = CustomAdapter()
-        customAdapter.data = passList
+        customAdapter.setData(passList)
         recyclerView.adapter = customAdapter
     }
 

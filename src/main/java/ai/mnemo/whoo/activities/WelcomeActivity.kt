@@ -68,7 +68,7 @@ class WelcomeActivity : AppCompatActivity() {
             arrowIcon.visibility = View.INVISIBLE
         }
 
-        val localFileReadWriter = AppUtils.getInstance(this).getLocalFileReadWriter()
+        val localFileReadWriter = AppUtils.getInstance(this).localFileReadWriter
         val id = localFileReadWriter.loadClientLocationId()
         val customerId : CustomerId = localFileReadWriter.loadCustomerId()
 

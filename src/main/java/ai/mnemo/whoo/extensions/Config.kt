@@ -55,3 +55,8 @@ class Config(localFileReadWriter: LocalFileReadWriter, clientLocationId: ClientL
         get() { return valueOrDefault("urlWhoo", "https://acme.example") }
 
 }
+
+/**
+ * The shared config, for callers that ask for it by function.
+ */
+fun getConfig(): Config = config

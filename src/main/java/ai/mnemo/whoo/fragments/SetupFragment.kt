@@ -38,8 +38,8 @@ class SetupFragment : Fragment() {
         appUtils = AppUtils.getInstance(context as WelcomeActivity) // Note: will crash if the cast does not work
         val config = appUtils.config
         accessPointProxy = AccessPointProxy(config, "/api/AccessPointCoder")
-        codeField = view.findViewById(R.id.building_code_field)
-        pairButton = view.findViewById(R.id.pair_button)
+        codeField = view.findViewById(R.id.buildingCodeField)
+        pairButton = view.findViewById(R.id.pairButton)
 
 
         // Starts disabled until the field holds a code of the accepted length.

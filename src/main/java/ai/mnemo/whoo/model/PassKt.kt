@@ -10,9 +10,9 @@ import org.joda.time.format.ISODateTimeFormat
  * Keeps input order. An empty list gives an empty list. Each Pass2 shares its repeatsArray with
  * its source Pass.
  */
-fun toPass2s(passes:ArrayList<Pass>): ArrayList<Pass2> {
+fun ArrayList<Pass>.toPass2s(): ArrayList<Pass2> {
     val pass2s = ArrayList<Pass2>()
-    for (p in passes) {
+    for (p in this) {
         pass2s.add(toPass2(p))
     }
     return pass2s
@@ -21,9 +21,9 @@ fun toPass2s(passes:ArrayList<Pass>): ArrayList<Pass2> {
 /**
  * A single unparsable date string throws, and no partial list is returned.
  */
-fun toPasses(pass2s:ArrayList<Pass2>): ArrayList<Pass> {
+fun ArrayList<Pass2>.toPasses(): ArrayList<Pass> {
     val passes = ArrayList<Pass>()
-    for (p2 in pass2s) {
+    for (p2 in this) {
         passes.add(toPass(p2))
     }
     return passes

@@ -14,7 +14,7 @@ class WhooSetupAdapterMobile(private val context: Activity) : ISetupAdapterMobil
     /**
      * The handler is passed through as is, so its arguments come from the Twilio adapter.
      */
-    override fun performPairingCall(code: String, completionHandler: (Error?, ClientLocationId?, String) -> Unit) {
+    override fun performPairingCall(code: String, completionHandler: (Error?, ClientLocationId?, String?) -> Unit) {
         whooSetupAdapterMobile.performPairingCall(code, completionHandler)
     }
 

@@ -49,7 +49,7 @@ class VisitorPassProxy(private val config: LibConfig) {
             khttp().get(
                 url,
                 mapOf("api_key" to "test"),
-                parameters = mapOf(
+                params = mapOf(
                     "clientLocationId" to clientLocationId.toString(),
                     "accessPointName" to accessPointName,
                     "passName" to passName,
@@ -86,7 +86,7 @@ class VisitorPassProxy(private val config: LibConfig) {
         // The request runs later through dispatch_after, so this returns at once and onCompletion
         // fires after the delay given by TimeSpan(0, 100).
         dispatch_after(
-            timeSpan = TimeSpan(0, 100), descriptionForLog = "network call for verification"
+            timeSpan = TimeSpan(0, 100), name = "network call for verification"
         ) {
             doExecuteWithValidation(
                 encodedVisitorPass = encodedVisitorPass,

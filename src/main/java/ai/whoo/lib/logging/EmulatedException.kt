@@ -3,7 +3,7 @@ package ai.whoo.lib.logging
 import java.io.InvalidObjectException
 
 @Suppress("EXPERIMENTAL_API_USAGE")
-internal enum class EmulatedException : Parsable<EmulatedException> {
+enum class EmulatedException : Parsable<EmulatedException> {
     CREATE_AUDIO_AND_VIDEO_TRACKS,
     AUDIO_SWITCH_ACTIVATE,
     NULL_POINTER_IN_SHARED_DATA,

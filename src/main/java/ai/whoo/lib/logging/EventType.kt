@@ -7,7 +7,7 @@ import java.io.InvalidObjectException
  * the old name throw.
  */
 @Suppress("EXPERIMENTAL_API_USAGE")
-internal enum class EventType : Parsable<EventType> {
+enum class EventType : Parsable<EventType> {
     TEMPORARY,
     UNLIKELY_EXCEPTION,
     CONFIG_PROBLEM,

@@ -120,8 +120,7 @@ open class Logger {
                 x.put(url,
                         headers = mapOf("api_key" to "test"),
                         params = mapOf("clientLocationId" to clientLocationId.toString()),
-                        payload = m,
-                        filesPayload = true
+                        json = m
                 )
             } catch (e: Exception) {
                 val dummy = "Exception while trying to Log a message: $url: $m -- $e"
@@ -135,3 +134,8 @@ open class Logger {
     }
 
 }
+
+/**
+ * The shared logger, for callers that ask for it by function.
+ */
+fun getLogger(): Logger = logger

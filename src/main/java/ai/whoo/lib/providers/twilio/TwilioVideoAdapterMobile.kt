@@ -69,7 +69,7 @@ class TwilioVideoAdapterMobile(
         logger.info(EventType.ANDROID_CLIENT) { "initializing TwilioVideoAdapter" }
     }
 
-    private val roomListener = object : TVIRoomDelegate {
+    private val roomListener = object : TVIRoomDelegate() {
 
         override fun onConnected(room: Room) {
             logMessage("Connected to room ${room.name} as ${room.localParticipant?.identity}")
@@ -120,7 +120,7 @@ class TwilioVideoAdapterMobile(
         }
     }
 
-    private val participantListener = object: TVIRemoteParticipantDelegate {
+    private val participantListener = object: TVIRemoteParticipantDelegate() {
         override fun onVideoTrackSubscribed(participant: RemoteParticipant, publication: RemoteVideoTrackPublication, videoTrack: RemoteVideoTrack) {
             logMessage("Subscribed to ${publication.trackName} video track for Participant ${participant.identity}")
             // Video from untracked participants is not rendered. Each subscription creates a fresh

@@ -1,0 +1,33 @@
+package ai.mnemo.whoo
+
+import ai.whoo.lib.MobileManager
+import backend.BackendServer
+
+/**
+ * The local backend stand-in (stubs/backend), started once per test run on a free port; the
+ * whoo.server setting points the app at it before any app code reads it.
+ */
+object LocalBackend {
+    val url: String by lazy {
+        val server = BackendServer.start(0)
+        System.setProperty("whoo.server", server.baseUrl())
+        server.baseUrl()
+    }
+}
+
+/**
+ * A new process starts without the app's singletons; Robolectric keeps one class loader for all
+ * tests, so each test clears them.
+ */
+fun freshStart() {
+    LocalBackend.url
+    BackendServer.reset()
+    for (holder in listOf(AppUtils::class.java, MobileManager::class.java)) {
+        holder.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+    }
+}
+
+/** The class names of the activities that the given one has started, oldest first. */
+fun startedActivities(activity: android.app.Activity): List<String> =
+    generateSequence { org.robolectric.Shadows.shadowOf(activity).nextStartedActivity }
+        .mapNotNull { it.component?.className }.toList()

@@ -1,0 +1,9 @@
+// Stand-in for the Twilio Video Android SDK, used because the real SDK needs a native media engine
+// that cannot load on the JVM.
+package com.twilio.video;
+
+public class PcmaCodec extends AudioCodec {
+    public PcmaCodec() {
+        super("PCMA");
+    }
+}
