@@ -27,8 +27,8 @@ class CustomActivity : AppCompatActivity() {
      */
     private val list: MutableList<Int> = mutableListOf()
     /**
-     * Repeats values collected by toPrettyLabelLong and toPrettyCommon. Entries are only added,
-     * each at most once, and never removed while the screen is open.
+     * Repeats values collected by toPrettyLabelLong and toPrettyCommon; each toPrettyLabelLong
+     * rebuilds it from the check images.
      */
     private val repeatlist: MutableList<Repeats> = mutableListOf()
     lateinit var checkedBtn: ImageView
@@ -282,7 +282,7 @@ class CustomActivity : AppCompatActivity() {
                 Sundaybtn.visibility = View.VISIBLE
                 all.visibility = View.VISIBLE
                 Log.e("custom", "if 3: ", )
-            } else if (Sundaybtn.visibility == View.GONE && mondaybtn.visibility == View.VISIBLE || tuesdaybtn.visibility == View.VISIBLE || Wednesdaybtn.visibility == View.VISIBLE || Thursdaybtn.visibility == View.VISIBLE || Fridaybtn.visibility == View.VISIBLE || Saturdaybtn.visibility == View.VISIBLE) {
+            } else {
                 Sundaybtn.visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.checked).visibility = View.GONE
                 Log.e("custom", "if 4: ", )
@@ -354,9 +354,9 @@ class CustomActivity : AppCompatActivity() {
         // The short label is stored as the repeat summary, for example "M, W" for Monday and
         // Wednesday, or "Daily" for all seven days.
         dataViewModel.setRepeat(toPrettyLabelShort())
-        // Stores the long label exactly as shown on screen. setTextBtns reads this value back
-        // through getLongList.
-        dataViewModel.setLongList("longLis", labelDays.text.toString())
+        // Stores the long label of the checks (as shown after any tap); this also rebuilds
+        // repeatlist. setTextBtns reads this value back through getLongList.
+        dataViewModel.setLongList("longLis", toPrettyLabelLong())
         dataViewModel.setRepeatList(repeatlist)
         // Writes the code list last, after the labels have already updated repeatlist.
         checkVisibility()
@@ -409,11 +409,11 @@ class CustomActivity : AppCompatActivity() {
         if (checkedBtn.visibility == View.VISIBLE) {
             list.add(0)
         }
-        // When "all" is visible only 8 is recorded, so the seven day codes are not written. For
-        // example, a full week gives [8], not [1, 2, 3, 4, 5, 6, 7].
+        // When "all" is visible every day is too, so 8 is recorded with the seven day codes,
+        // [8, 1, 2, 3, 4, 5, 6, 7], and showBtns restores the days as well.
         if (all.visibility == View.VISIBLE) {
 
-            list.add(8)
+            list.addAll(listOf(8, 1, 2, 3, 4, 5, 6, 7))
         } else {
             if (mondaybtn.visibility == View.VISIBLE) {
                 list.add(1)
@@ -481,12 +481,13 @@ class CustomActivity : AppCompatActivity() {
 
     /**
      * Label shown on screen, such as "Mon, Wed". It also records each selected day in repeatlist,
-     * skipping days already present.
+     * which it rebuilds.
      */
     fun toPrettyLabelLong(): String {
-        var main = toPrettyCommon()
-
-        if (main.isNotEmpty()) return main
+        repeatlist.clear()
+        val common = toPrettyCommon()
+        if (common == "Never" || common == "Daily") return common
+        var main = ""
 
         if (mondaybtn.visibility == View.VISIBLE) {
             main += "Mon, "
@@ -541,7 +542,7 @@ class CustomActivity : AppCompatActivity() {
             }
         }
         // Removes the trailing ", ". For example, "Mon, Thu, Sat, " becomes "Mon, Thu, Sat".
-        return main.dropLast(2)
+        return common.ifEmpty { main.dropLast(2) }
     }
 
     /**
