@@ -373,6 +373,7 @@ class AddVisitorPassActivity : AppCompatActivity() {
         // The list value goes back to "Never" rather than empty, the same as in the delete reset.
         dataViewModel.setLongList("longLis","Never")
         dataViewModel.setBtns(btnsArray)
+        dataViewModel.setRepeatList(arrayListOf())
     }
 
 

@@ -213,8 +213,8 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
         Log.e("stngEnd", "getData: $endString")
         endDateTimeLocal = convertToLocalDateTime(endString)
         Log.e("stngEnd", "getData: ${convertToLocalDateTime(endString)}  ${System.currentTimeMillis()}")
-        //Repeats Type
-        dataViewModel.observeRepeatList().observe(this) {
+        //Repeats Type: read now, because createPass runs before an observer would be called
+        dataViewModel.observeRepeatList().value.let {
             if (it != null) {
                 for (repeats in it) {
                     repeatsPrettyList.add(repeats)

@@ -65,7 +65,7 @@ class VisitorPassProxy(private val config: LibConfig) {
 
         if (response.statusCode != HttpURLConnection.HTTP_OK) {
             logger.warn(EventType.CLIENT_ID) { "Visitor Pass Encoding FAILED with: clientLocationId = $clientLocationId and accessPointName = $additionalInformation" }
-            onCompletion(null, additionalInformation)
+            onCompletion(Exception(additionalInformation), additionalInformation)
             return
         }
 
