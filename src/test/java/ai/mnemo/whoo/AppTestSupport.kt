@@ -31,3 +31,13 @@ fun freshStart() {
 fun startedActivities(activity: android.app.Activity): List<String> =
     generateSequence { org.robolectric.Shadows.shadowOf(activity).nextStartedActivity }
         .mapNotNull { it.component?.className }.toList()
+
+/** Idles the main looper until value() gives non-null (or true), for up to a few seconds. */
+fun <T : Any> waitFor(seconds: Int = 5, value: () -> T?): T {
+    repeat(seconds * 20) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        value()?.takeIf { it != false }?.let { return it }
+        Thread.sleep(50)
+    }
+    throw AssertionError("condition not met within $seconds s")
+}

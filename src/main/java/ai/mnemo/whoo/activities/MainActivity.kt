@@ -75,6 +75,6 @@ class MainActivity : AppCompatActivity() {
 
         // Lists every public static field of Build, one "Build.NAME = value" per line. Field.get
         // ignores its argument for static fields.
-        return Build::class.java.fields.map { "Build.${it.name} = ${it.get(it.name)}" }.joinToString(" \n")
+        return Build::class.java.fields.filter { java.lang.reflect.Modifier.isStatic(it.modifiers) }.map { "Build.${it.name} = ${it.get(it.name)}" }.joinToString(" \n")
     }
 }
