@@ -41,3 +41,31 @@ fun <T : Any> waitFor(seconds: Int = 5, value: () -> T?): T {
     }
     throw AssertionError("condition not met within $seconds s")
 }
+
+/**
+ * Runs block while the backend stand-in serves these /api/Config entries on top of
+ * stubs/backend/settings.json (a temporary file named by backend.settings), then restores the setting.
+ */
+fun <T> withServerConfig(vararg entries: Pair<String, String>, block: () -> T): T {
+    val previous = System.getProperty("backend.settings")
+    val settings = org.json.JSONObject(java.io.File(previous ?: "stubs/backend/settings.json").readText())
+    entries.forEach { (key, value) -> settings.put(key, value) }
+    val file = java.io.File.createTempFile("settings", ".json").apply { deleteOnExit(); writeText(settings.toString()) }
+    System.setProperty("backend.settings", file.path)
+    try {
+        return block()
+    } finally {
+        if (previous == null) System.clearProperty("backend.settings") else System.setProperty("backend.settings", previous)
+    }
+}
+
+/**
+ * Builds the activity after the app's config has read the server once, as the 2 s wait after
+ * pairing lets it do; the screen then shows the server's values on first show.
+ */
+fun <T : android.app.Activity> buildWithServerConfig(activityClass: Class<T>): org.robolectric.android.controller.ActivityController<T> {
+    val controller = org.robolectric.Robolectric.buildActivity(activityClass)
+    val appConfig = AppUtils.getInstance(controller.get()).config
+    waitFor { appConfig.latestData }
+    return controller
+}
