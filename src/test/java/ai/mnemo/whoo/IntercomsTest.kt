@@ -93,12 +93,13 @@ class IntercomsTest {
             .put("repeatsArray", JSONArray()).put("repeatsPretty", "Never").put("allDay", false)
         val now = LocalDateTime.now()
         val passes = File(app.filesDir, "Passes.json")
-        passes.writeText(JSONArray().put(pass("Old", now.minusDays(2), now.minusDays(1))).put(pass("Current", now.minusHours(1), now.plusHours(1))).toString())
+        passes.writeText(JSONArray().put(pass("Old", now.minusDays(2), now.minusDays(1))).put(pass("Current", now.minusHours(1), now.plusHours(1)))
+            .put(pass("Tomorrow", now.plusDays(1), now.plusDays(2))).toString())
 
         open()
 
         val left = JSONArray(passes.readText())
-        assertEquals(listOf("Current"), (0 until left.length()).map { left.getJSONObject(it).getString("passName") })
+        assertEquals(listOf("Current", "Tomorrow"), (0 until left.length()).map { left.getJSONObject(it).getString("passName") })
     }
 
     @Test

@@ -165,10 +165,9 @@ class IntercomsActivity : BaseActivity() {
             indexTodel = null
             var index = 0
             for(item in passList){
-                val startDate = item.startDateTimeLocal
-                // The window is inclusive at both ends, so a pass is still valid at exactly its
-                // start or end time.
-                if(time <= item.endDateTimeLocal && time >= startDate){
+                // Only an expired pass is dropped: one that has not started yet is kept, and a
+                // pass is still valid at exactly its end time.
+                if(time <= item.endDateTimeLocal){
 
                 }else{
                     indexTodel = index
