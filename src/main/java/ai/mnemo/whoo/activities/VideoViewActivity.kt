@@ -44,7 +44,7 @@ class VideoViewActivity : BaseActivity(), MuteListener {
 
     lateinit var doorName : String
 
-    lateinit var completionHandler:(success: Boolean) -> Void
+    lateinit var completionHandler:(success: Boolean) -> Unit
 
     // The id of who placed the call.
     lateinit var clientLocationId : ClientLocationId
@@ -61,7 +61,7 @@ class VideoViewActivity : BaseActivity(), MuteListener {
         appUtils = AppUtils.getInstance(this)
 
         // All three extras must be present; casting a missing one to these non-null types throws.
-        completionHandler = this.intent.getSerializableExtra(PARAM_NAME_HANDLER) as (Boolean)->Void
+        completionHandler = this.intent.getSerializableExtra(PARAM_NAME_HANDLER) as (Boolean)->Unit
         clientLocationId =  this.intent.getSerializableExtra(PARAM_NAME_FROM) as ClientLocationId
         doorName = this.intent.getStringExtra(DOOR_NAME) as String
 
