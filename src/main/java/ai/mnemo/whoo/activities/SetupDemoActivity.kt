@@ -3,7 +3,7 @@ package ai.mnemo.whoo.activities
 import ai.mnemo.whoo.AppUtils
 import ai.mnemo.whoo.R
 import ai.mnemo.whoo.extensions.getConfig
-import ai.whoo.lib.MobileManager
+import ai.whoo.lib.communication.ClientLocationId
 import ai.whoo.lib.communication.CustomerId
 import ai.whoo.lib.extensions.TimeSpan
 import ai.whoo.lib.extensions.dispatch_after
@@ -17,14 +17,11 @@ import android.text.TextWatcher
 import android.widget.Button
 import android.widget.EditText
 
-import androidx.appcompat.app.AppCompatActivity
-
-class SetupDemoActivity : AppCompatActivity() {
+class SetupDemoActivity : BaseActivity() {
     private val ADD_TASK_REQUEST = 1
     lateinit var pairButton: Button
     lateinit var codeField: EditText
     lateinit var appUtils: AppUtils
-    lateinit var mobileManager: MobileManager
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -46,6 +43,14 @@ class SetupDemoActivity : AppCompatActivity() {
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
         })
+    }
+
+    override fun doorbellDidDisconnect() {
+        TODO("Not yet implemented")
+    }
+
+    override fun callDidConnect(from: ClientLocationId) {
+        TODO("Not yet implemented")
     }
 
     private fun navigateToIntercoms() {
