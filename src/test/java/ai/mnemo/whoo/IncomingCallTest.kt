@@ -1,0 +1,173 @@
+package ai.mnemo.whoo
+
+import ai.mnemo.whoo.activities.IntercomsActivity
+import ai.mnemo.whoo.activities.LockscreenActivity
+import ai.mnemo.whoo.activities.VideoViewActivity
+import ai.mnemo.whoo.activities.hack_calljustEnded
+import ai.mnemo.whoo.services.IncomingCallNotificationService
+import ai.mnemo.whoo.services.VoiceFirebaseInstanceIDService
+import ai.mnemo.whoo.services.VoiceFirebaseMessagingService
+import ai.whoo.lib.MobileManager
+import ai.whoo.lib.adapters.WhooCallInvite
+import ai.whoo.lib.communication.ClientLocationId
+import android.app.NotificationManager
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.RemoteMessage
+import com.google.firebase.provider.FirebaseInitProvider
+import com.twilio.voice.CallException
+import com.twilio.voice.CallInvite
+import com.twilio.voice.CancelledCallInvite
+import com.twilio.voice.MessageListener
+import com.twilio.voice.Voice
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class IncomingCallTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before fun setUp() {
+        freshStart()
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "ai.mnemo.whoo.firebaseinitprovider")
+        pairedWithConfig(61, 1234567)
+    }
+
+    @After fun tearDown() { stopKoin(); FirebaseApp.clearInstancesForTest() }
+
+    @Test
+    fun pushShowsLockScreenWhoseAnswerOpensTheVideoCallWithTheCallingDoor() {
+        val service = notificationServiceFor(push("twilio.voice.call", "CA1", from = "62"))
+        val notification = shadowOf(service).lastForegroundNotification
+        assertEquals("callnotification", notification.channelId)
+        val lockscreenIntent = shadowOf(notification.fullScreenIntent).savedIntent
+        assertEquals(LockscreenActivity::class.java.name, lockscreenIntent.component!!.className)
+
+        val lockscreen = Robolectric.buildActivity(LockscreenActivity::class.java, lockscreenIntent).setup().get()
+        lockscreen.findViewById<View>(R.id.answer_call_button).performClick()
+        val accept = shadowOf(app).nextStartedActivity
+        assertEquals("ACTION_ACCEPT", accept.action)
+
+        val intercoms = Robolectric.buildActivity(IntercomsActivity::class.java, accept).setup().get()
+        val callIntent = generateSequence { shadowOf(intercoms).nextStartedActivity }
+            .first { it.component?.className == VideoViewActivity::class.java.name }
+        assertEquals(ClientLocationId(62), callIntent.getSerializableExtra("from"))
+
+        hack_calljustEnded = false
+        val call = Robolectric.buildActivity(VideoViewActivity::class.java, callIntent).setup().get()
+        call.findViewById<View>(R.id.hang_up_button).performClick()
+        assertTrue("completion handler ran", hack_calljustEnded)
+    }
+
+    @Test
+    fun lockScreenDeclineRejectsTheInviteAndStopsTheNotificationService() {
+        val service = notificationServiceFor(push("twilio.voice.call", "CA2"))
+        val lockscreenIntent = shadowOf(shadowOf(service).lastForegroundNotification.fullScreenIntent).savedIntent
+        val lockscreen = Robolectric.buildActivity(LockscreenActivity::class.java, lockscreenIntent).setup().get()
+
+        lockscreen.findViewById<View>(R.id.decline_call_button).performClick()
+
+        assertEquals(IncomingCallNotificationService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
+        assertNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("callnotification"))
+        assertEquals("ACTION_REJECT", shadowOf(app).nextStartedActivity.action)
+        assertTrue(lockscreen.isFinishing)
+    }
+
+    @Test
+    fun inAppInviteRingsWithAcceptRejectDialogAndACancelledInviteStopsTheRinging() {
+        val intercoms = Robolectric.buildActivity(IntercomsActivity::class.java).setup().get()
+
+        broadcastInvite("CA3", from = "61")
+        assertEquals("Visitor at Front Door", dialogMessage())
+        assertTrue(ringing())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ringing())
+        val callIntent = generateSequence { shadowOf(intercoms).nextStartedActivity }
+            .first { it.component?.className == VideoViewActivity::class.java.name }
+        assertEquals(ClientLocationId(61), callIntent.getSerializableExtra("from"))
+
+        broadcastInvite("CA4", from = "62")
+        assertEquals("Visitor at Back Door", dialogMessage())
+        assertTrue(ringing())
+        notificationServiceFor(push("twilio.voice.cancel", "CA4", from = "62"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ringing())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun tokenRefreshSendsTheLocalFcmTokenBroadcast() {
+        val heard = mutableListOf<String>()
+        LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) { heard.add(intent.action!!) }
+        }, IntentFilter(AppUtils.ACTION_FCM_TOKEN))
+
+        Robolectric.buildService(VoiceFirebaseInstanceIDService::class.java).create().get().onTokenRefresh()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf("ACTION_FCM_TOKEN"), heard)
+    }
+
+    private fun push(type: String, callSid: String, from: String = "61") = RemoteMessage(Bundle().apply {
+        putString("from", "fcm-sender")
+        putString("twi_message_type", type)
+        putString("twi_call_sid", callSid)
+        putString("twi_to", "whoo_1234567")
+        putString("twi_from", from)
+    })
+
+    /** Hands the push to the app's FCM service and runs the notification service it starts. */
+    private fun notificationServiceFor(message: RemoteMessage): IncomingCallNotificationService {
+        Robolectric.buildService(VoiceFirebaseMessagingService::class.java).create().get().onMessageReceived(message)
+        val start = shadowOf(app).nextStartedService
+        assertEquals(IncomingCallNotificationService::class.java.name, start.component!!.className)
+        return Robolectric.buildService(IncomingCallNotificationService::class.java, start).create().startCommand(0, 1).get()
+    }
+
+    /** The invite broadcast that reaches the voice adapter while the app is open. */
+    private fun broadcastInvite(callSid: String, from: String) {
+        var invite: CallInvite? = null
+        Voice.handleMessage(app, push("twilio.voice.call", callSid, from).data, object : MessageListener {
+            override fun onCallInvite(callInvite: CallInvite) { invite = callInvite }
+            override fun onCancelledCallInvite(cancelledCallInvite: CancelledCallInvite, callException: CallException?) {}
+        })
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(AppUtils.ACTION_INCOMING_CALL)
+            .putExtra(AppUtils.INCOMING_CALL_INVITE, WhooCallInvite.fromCallInvite(invite!!))
+            .putExtra(AppUtils.INCOMING_CALL_NOTIFICATION_ID, 7))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun dialogMessage(): String {
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        return dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+    }
+
+    private fun ringing(): Boolean {
+        fun Any.field(name: String): Any = javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this)!!
+        val ringer = MobileManager.getInstance().field("voiceAdapter").field("whooVoiceAdapterMobile").field("soundPoolManager")
+        return ringer.field("playing") as Boolean
+    }
+}
