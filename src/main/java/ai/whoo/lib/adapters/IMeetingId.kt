@@ -4,5 +4,5 @@ package ai.whoo.lib.adapters
  * Names a meeting for IVideoAdapter.disconnect; only its name is exposed.
  */
 interface IMeetingId {
-    val name: String
+    fun getName(): String
 }

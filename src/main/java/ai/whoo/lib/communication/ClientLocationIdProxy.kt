@@ -28,8 +28,8 @@ class ClientLocationIdProxy private constructor (val clientLocationId: ClientLoc
                     // The id is sent with a "v2x" prefix, so 42 is sent as "v2x42".
                     val response: Response = khttp().get(
                         url,
-                        params = mapOf("api_key" to "test"),
-                        data = mapOf("encodedClientLocationId" to "v2x"+encodedClientLocationId),
+                        headers = mapOf("api_key" to "test"),
+                        params = mapOf("encodedClientLocationId" to "v2x"+encodedClientLocationId),
                     )
 
                     // Check if the request was successful
@@ -89,8 +89,8 @@ class ClientLocationIdProxy private constructor (val clientLocationId: ClientLoc
                 val url = "$AZURE_SERVER/api/ClientLocationIdCoder"
                 val response: Response = khttp().get(
                     url,
-                    params = mapOf("api_key" to "test"),
-                    data = mapOf(
+                    headers = mapOf("api_key" to "test"),
+                    params = mapOf(
                         "clientLocationId" to clientLocationId.toString(),
                         "durationSec" to "0",
                         "markAsReplaced" to markAsReplaced.toString()

@@ -78,7 +78,7 @@ class LocalFileReadWriter(context: Context) {
     }
 
     @Throws(FileNotFoundException::class)
-    fun saveHierarchicalConfig(fileName: String, config: Map<String, Any>) {
+    fun saveHierarchicalConfig(fileName: String, config: Map<String, Any?>) {
         config.toString()
         saveDictToFile(fileName, config)
     }
@@ -147,7 +147,7 @@ class LocalFileReadWriter(context: Context) {
      * FileNotFoundException. Existing content is replaced.
      */
     @Throws(FileNotFoundException::class)
-    fun saveDictToFile(fileName: String, dict: Map<String, Any>) {
+    fun saveDictToFile(fileName: String, dict: Map<String, Any?>) {
         val file = File(dataDir, fileName)
         val valAsString = JSONObject(dict).toString()
 

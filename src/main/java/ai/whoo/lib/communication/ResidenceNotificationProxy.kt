@@ -6,6 +6,7 @@ import ai.whoo.lib.logging.EventType
 import ai.whoo.lib.logging.LibConfig
 import ai.whoo.lib.logging.logger
 import ai.whoo.lib.model.Contact
+import org.json.JSONObject
 
 class ResidenceNotificationProxy(
     private val config: LibConfig
@@ -34,12 +35,13 @@ class ResidenceNotificationProxy(
         val r = khttp().post(
             url,
             headers= mapOf("api_key" to "test"),
-            json=mapOf(
+            params = mapOf(),
+            json=JSONObject(mapOf(
                 "clientLocationId" to clientLocationId.toString(),
                 "customerId" to customerId.toString(),
                 "intercomDeviceName" to identity,
                 "configName" to thirdPartyNotifyResidenceContact
-            )
+            ))
         )
         val responseText = r.jsonObject
         // Example: identity smartRent, config name X and customer 42 give "smartRent X 42".

@@ -9,7 +9,7 @@ enum class CallPreference : Parsable<CallPreference> {
     Video,
     Both;
 
-    override fun parse(value: String): CallPreference? {
+    override fun parse(value: String): CallPreference {
         // Matching is exact and case-sensitive against the constant name, e.g. "Audio" matches but
         // "audio" does not.
         for (callPreference in CallPreference.values()) {

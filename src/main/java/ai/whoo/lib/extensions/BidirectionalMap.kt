@@ -16,7 +16,7 @@ class BidirectionalMap<K, V>(pairs: List<Pair<K, V>>? = null) {
 
     constructor(vararg keyValuePairs: Pair<K, V>) : this(keyValuePairs.toList())
 
-    operator fun put(key: K, value: V) {
+    fun put(key: K, value: V) {
         // Both old links are dropped first so the two maps stay mirrored; put(1,"a") then
         // put(2,"a") leaves only 2 -> "a".
         removeByKey(key)

@@ -73,14 +73,14 @@ open class AbstractSharedData internal constructor(
 
   fun <T : AbstractSharedData> valueOrDefaultChildren(
     key: String,
-    children: () -> T,
     waitForData: Boolean = false,
+    children: () -> T,
   ): AbstractSharedDataArray<T> {
     this.waitIfAppropriate(waitForData)
-    val syntheticSelf: AbstractSharedData =
-      this.valueOrDefault(key, SyntheticArray(children.invoke().parent), waitForData = false)
+    val syntheticSelf: SyntheticArray =
+      this.valueOrDefault(key, SyntheticArray(children.invoke().parent!!), waitForData = false)
     val returnThis: AbstractSharedDataArray<T> =
-      AbstractSharedDataArray<T>(syntheticSelf, mutableListOf<T>())
+      AbstractSharedDataArray<T>(syntheticSelf, arrayListOf<T>())
     // Children are sorted by their key read as an integer, so "10" follows "9" rather than "1". A
     // non-numeric element key throws NumberFormatException.
     syntheticSelf.getRawBranch()?.let { rawBranch ->
@@ -103,17 +103,17 @@ open class AbstractSharedData internal constructor(
     defaultValue: String,
     waitForData: Boolean = false,
   ): String {
-    return readValueOrDefault(key, asParsable(defaultValue), defaultValue, waitForData)
+    return readValueOrDefault(key, defaultValue.asParsable(), defaultValue, waitForData)
   }
 
   /** Helper method with handling metadata reading */
   protected fun valueOrDefault(key: String, defaultValue: Int, waitForData: Boolean = false): Int {
-    return readValueOrDefault(key, asParsable(defaultValue), defaultValue, waitForData)
+    return readValueOrDefault(key, defaultValue.asParsable(), defaultValue, waitForData)
   }
 
   /** Helper method with handling metadata reading */
   protected fun valueOrDefault(key: String, defaultValue: Long, waitForData: Boolean = false): Long {
-    return readValueOrDefault(key, asParsable(defaultValue), defaultValue, waitForData)
+    return readValueOrDefault(key, defaultValue.asParsable(), defaultValue, waitForData)
   }
 
   /** Helper method with handling metadata reading */
@@ -122,7 +122,7 @@ open class AbstractSharedData internal constructor(
     defaultValue: Double,
     waitForData: Boolean = false,
   ): Double {
-    return readValueOrDefault(key, asParsable(defaultValue), defaultValue, waitForData)
+    return readValueOrDefault(key, defaultValue.asParsable(), defaultValue, waitForData)
   }
 
   /** Helper method with handling metadata reading */
@@ -131,7 +131,7 @@ open class AbstractSharedData internal constructor(
     defaultValue: Boolean,
     waitForData: Boolean = false,
   ): Boolean {
-    return readValueOrDefault(key, asParsable(defaultValue), defaultValue, waitForData)
+    return readValueOrDefault(key, defaultValue.asParsable(), defaultValue, waitForData)
   }
 
   /** Helper method with handling metadata reading of options */
@@ -221,7 +221,7 @@ open class AbstractSharedData internal constructor(
             attachedBranch.children =
               attachedBranch.children
                 .toMutableMap()
-                .apply { this[itemKey] = item.unsentData.toTree() }
+                .apply { this[itemKey] = toTree(item.unsentData) }
           }
         }
       }
@@ -240,8 +240,8 @@ open class AbstractSharedData internal constructor(
 
     } else unsentData[key] = value as Any
   }
-  override fun toJSONData(): MutableMap<String, Any?> {
-    val map = mutableMapOf<String, Any?>()
+  override fun toJSONData(): MutableMap<String, Any> {
+    val map = mutableMapOf<String, Any>()
     unsentData.entries.forEach { (key, value) -> map[key] = value.toString() }
     // Reading drains the pending data, so a second call returns an empty map. Values are sent as
     // strings.

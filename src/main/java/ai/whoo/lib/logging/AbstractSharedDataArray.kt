@@ -13,7 +13,7 @@ class AbstractSharedDataArray<A:AbstractSharedData>(private val parent: Syntheti
 
     override fun isEmpty() = values.isEmpty()
 
-    fun get(i: Int): A = values[i]
+    operator fun get(i: Int): A = values[i]
 
     override fun iterator(): Iterator<A> = values.iterator()
 

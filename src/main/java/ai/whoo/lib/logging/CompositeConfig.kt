@@ -31,8 +31,8 @@ class CompositeConfig
       } else if(secondaryConfig.currentTree == null) {
         primaryConfig.currentTree
       } else {
-        // With both trees present the result is whatever primary.combine(secondary) returns.
-        primaryConfig.currentTree!!.combine(secondaryConfig.currentTree!!)
+        // With both trees present the result is whatever combine(primary, secondary) returns.
+        combine(primaryConfig.currentTree!!, secondaryConfig.currentTree!!)
       }
     }
 

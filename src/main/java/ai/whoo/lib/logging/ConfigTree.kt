@@ -53,8 +53,8 @@ internal fun findAdjustment(
     }
 
     return Adjustment(
-        oldSansNew = real_old,
-        newSansOld = newSansOld
+        update = real_old,
+        delete = newSansOld
     )
 }
 

@@ -99,7 +99,7 @@ class HierarchicalConfig(val fileName: String,
         // Cloned under the lock so the comparison works on a snapshot.
         synchronized(originMutex) {
             if (origin != null) {
-                return origin!!.clone()
+                return clone(origin!!)
             }
             else {
                 return null
@@ -111,7 +111,7 @@ class HierarchicalConfig(val fileName: String,
         run {
             val givenOrigin = cloneOrigin()
             if (givenOrigin != null && currentTree != null) {
-                val currentTreeClone = currentTree!!.clone()
+                val currentTreeClone = clone(currentTree!!)
                 val lastModifiedOn = "LastModifiedOn"
                 val currentTreeChildrenLastModifiedOnRemoved
                         = currentTreeClone.children.toMutableMap().filterKeys { it != lastModifiedOn }
@@ -157,7 +157,7 @@ class HierarchicalConfig(val fileName: String,
         if (!localDataIsSameAsRemote()) {
             // A clone, so later edits to currentTree do not change origin, which share diffs
             // against.
-            _currentTree = origin!!.clone()
+            _currentTree = clone(origin!!)
             notifyListeners()
         }
     }

@@ -16,12 +16,14 @@ class ChimePstnConnector {
     private val SECRET_KEY = ""
     private val AWS_REGION = "us-east-1"
     private val AWS_CHIME_HOST = "voice-chime.$AWS_REGION.amazonaws.com"
+    // The setting chime.server (a system property such as http://127.0.0.1:8080) points the call at another server.
+    private val CHIME_SERVER = System.getProperty("chime.server") ?: "https://$AWS_CHIME_HOST"
     private val AWS_SIP_APP_ID = ""
     private val DOORPHONE_NUMBER = "+15555550100"
 
     fun createSipMediaApplicationCall(meetingId: String, joinToken: String, toPhoneNumber: String) : String? {
 
-        val apiUrl = "https://$AWS_CHIME_HOST/sip-media-applications/$AWS_SIP_APP_ID/calls"
+        val apiUrl = "$CHIME_SERVER/sip-media-applications/$AWS_SIP_APP_ID/calls"
 
         val sipHeaders = JSONObject()
         val sipArgMap = JSONObject()

@@ -51,6 +51,8 @@ class ChimeVideoAdapter : IVideoAdapter {
     private val SECRET_KEY: String = ""
     private val AWS_REGION: String = "us-east-1"
     private val AWS_CHIME_HOST: String = "meetings-chime.$AWS_REGION.amazonaws.com"
+    // The setting chime.server (a system property such as http://127.0.0.1:8080) points the calls at another server.
+    private val CHIME_SERVER: String = System.getProperty("chime.server") ?: "https://$AWS_CHIME_HOST"
     private var meetingId: String = ""
     private var attendeeId: String = ""
     private var listener: IDoorbellVideoListener? = null
@@ -80,8 +82,8 @@ class ChimeVideoAdapter : IVideoAdapter {
      * OkHttp execute() blocks, so this must run off the main thread. onCompletion runs even if no
      * session was built (no context or no attendee), but not if connect throws.
      */
-    override fun connect(contact: Contact, clientLocationId: ClientLocationId, onCompletion: (Contact) -> Unit) {
-        connect(contact.getRoomName().toString(),"doorphone_$clientLocationId")
+    override fun connect(contact: Contact, clientLocationId: ClientLocationId, onCompletion: (Contact?) -> Unit) {
+        connect(contact.roomName,"doorphone_$clientLocationId")
         onCompletion(contact)
     }
 
@@ -125,7 +127,7 @@ class ChimeVideoAdapter : IVideoAdapter {
                 // set up video
                 switchCamera()
                 startLocalVideo()
-                getLogger().debug(EventType.COMMUNICATIONS, { "Using camera ${this.activeCamera}" })
+                getLogger().debug(EventType.COMMUNICATIONS, { "Using camera ${getActiveCamera()}" })
 
                 // setup data messages
                 addRealtimeDataMessageObserver(topic = "chat", observer = object : DataMessageObserver {
@@ -185,8 +187,8 @@ class ChimeVideoAdapter : IVideoAdapter {
         )?.also { attendee ->
             ChimePstnConnector().createSipMediaApplicationCall(
                 meetingId = meetingId,
-                token = attendee.joinToken,
-                phone = phoneNumber
+                joinToken = attendee.joinToken,
+                toPhoneNumber = phoneNumber
             )
         }
     }
@@ -209,7 +211,7 @@ class ChimeVideoAdapter : IVideoAdapter {
 
     private fun createMeeting(externalMeetingId: String): Meeting? {
         val uuid = UUID.randomUUID()
-        val URL = "https://${AWS_CHIME_HOST}/meetings"
+        val URL = "$CHIME_SERVER/meetings"
         // Caps video at FHD and the meeting at 5 attendees, which includes any PSTN attendees
         // added later.
         val meetingFeatures = """{"Video":{"MaxResolution":"FHD"},"Attendee":{"MaxCount":5}}"""
@@ -255,7 +257,7 @@ class ChimeVideoAdapter : IVideoAdapter {
     }
 
     fun deleteMeeting(meetingId: String) {
-        val URL = "https://${AWS_CHIME_HOST}/meetings/$meetingId"
+        val URL = "$CHIME_SERVER/meetings/$meetingId"
         val amzDate = getDateTimeString(System.currentTimeMillis())
 
         val client = OkHttpClient.Builder().build()
@@ -279,7 +281,7 @@ class ChimeVideoAdapter : IVideoAdapter {
     }
 
     private fun createAttendee(meetingId: String, attendeeUid: String): Attendee? {
-        val URL = "https://${AWS_CHIME_HOST}/meetings/$meetingId/attendees"
+        val URL = "$CHIME_SERVER/meetings/$meetingId/attendees"
         val json = JSONObject().apply {
             put("ExternalUserId", attendeeUid)
         }
@@ -316,7 +318,7 @@ class ChimeVideoAdapter : IVideoAdapter {
     }
 
     private fun deleteAttendee(meetingId: String, attendeeId: String) {
-        val URL = "https://${AWS_CHIME_HOST}/meetings/$meetingId/attendees/$attendeeId"
+        val URL = "$CHIME_SERVER/meetings/$meetingId/attendees/$attendeeId"
         val amzDate = getDateTimeString(System.currentTimeMillis())
 
         val client = OkHttpClient.Builder().build()
@@ -365,7 +367,9 @@ class ChimeVideoAdapter : IVideoAdapter {
             getLogger().warn(EventType.INTERCOM, { msg })
         }
 
-        override var logLevel: LogLevel = LogLevel.INFO
+        private var logLevel: LogLevel = LogLevel.INFO
+        override fun setLogLevel(level: LogLevel) { logLevel = level }
+        override fun getLogLevel(): LogLevel = logLevel
 
         override fun verbose(tag: String, msg: String) {
             getLogger().debug(EventType.INTERCOM, { msg })

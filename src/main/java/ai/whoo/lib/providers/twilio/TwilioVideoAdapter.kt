@@ -89,16 +89,14 @@ class TwilioVideoAdapter (
         TODO("Not yet implemented")
     }
 
-    override val isConnected: Boolean? get() {
-        return rooms.any()
-    }
+    override fun isConnected(): Boolean? = rooms.any()
     fun isConnectedTo(contact: Contact): Boolean {
         // Drop rooms that have already disconnected before checking.
         rooms.filter { (it.room.state == Room.State.DISCONNECTED) }.forEach {
             disconnect (it)
         }
 
-        return rooms.firstOrNull { it.name == contact.roomName } != null
+        return rooms.firstOrNull { it.getName() == contact.roomName } != null
     }
 
     val intercomDevice = "r29"
@@ -126,7 +124,7 @@ class TwilioVideoAdapter (
      * Pending contacts and completion callbacks, keyed by room name, used once the room connects.
      */
     private val contacts = mutableMapOf<String, Contact>()
-    private val callBacks = mutableMapOf<String, (Contact)->Unit>()
+    private val callBacks = mutableMapOf<String, (Contact?)->Unit>()
 
     /*
      * Active Twilio Video rooms.
@@ -226,9 +224,7 @@ class TwilioVideoAdapter (
     private val cameraListener = CameraListener()
 
     private var pairingUser:User? = null
-    override val isPairing: Boolean get() {
-        return pairingUser != null
-    }
+    override fun isPairing(): Boolean = pairingUser != null
     fun confirmPairing(apartment: User) {
         localDataTrack?.send("paired with clientLocationId=[${LibConfig.libConfig!!.clientLocationId}]")
     }
@@ -238,7 +234,7 @@ class TwilioVideoAdapter (
     override fun connect(
         contact: Contact,
         clientLocationId: ClientLocationId,
-        onCompletion: (Contact) -> Unit
+        onCompletion: (Contact?) -> Unit
     ) {
         contacts.put(contact.roomName, contact)
         callBacks.put(contact.roomName, onCompletion)
@@ -281,7 +277,7 @@ class TwilioVideoAdapter (
             .dataTracks(listOf(localDataTrack))
             .videoTracks(listOf(localVideoTrack))
             .roomName(contact.roomName)
-            .preferVideoCodecs(settings.videoCodecs)
+            .preferVideoCodecs(settings.getVideoCodecs())
             .build()
         /*
         * Connect to the Twilio Video room
@@ -309,7 +305,7 @@ class TwilioVideoAdapter (
         }
     }
     override fun disconnect(contact: Contact) {
-        val meetingRoom = rooms.firstOrNull {contact.roomName == it.name} ?: return
+        val meetingRoom = rooms.firstOrNull {contact.roomName == it.getName()} ?: return
         logger.info(EventType.TEMPORARY) {disconnectingLog (meetingRoom)}
         disconnect(meetingRoom)
         logger.info(EventType.TEMPORARY) {disconnectedLog (meetingRoom)}
@@ -642,4 +638,18 @@ class TwilioVideoAdapter (
         override fun onMessage(remoteDataTrack: RemoteDataTrack, messageBuffer: ByteBuffer) {
         }
     }
+
+    private fun tracksFailureLog(throwable: Throwable) = TrackCreationErrorMessage(throwable)()
+    private fun alreadyConnectedLog(contact: Contact) = ContactAlreadyConnectedMessage(contact)()
+    private fun connectingLog(contact: Contact) = ActivatingAudioMessage(contact)()
+    private fun audioSwitchFailureLog(throwable: Throwable) = ActivateErrorMessage(throwable)()
+    private fun connectionErrorLog(e: Exception) = TokenErrorMessage(e)()
+    private fun connectRoomFailureLog(e: Exception) = VideoConnectErrorMessage(e)()
+    private fun disconnectingLog(room: MeetingRoom) = RaceCondition1Message(room)()
+    private fun disconnectedLog(room: MeetingRoom) = RaceCondition2Message(room)()
+    private fun roomsEmptyLog(room: Room) = AudioSwitchStopMessage(room)()
+    private fun messageLog(messageText: String) = LogTextMessage(messageText)()
+    private fun notPlacedLog(room: Room) = "callback not placed for room ${room.name}"
+    private fun recordingStartedLog() = "onRecordingStarted"
+    private fun recordingStoppedLog() = "onRecordingStopped"
 }

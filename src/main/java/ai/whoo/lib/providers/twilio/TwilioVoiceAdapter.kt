@@ -84,7 +84,7 @@ class TwilioVoiceAdapter(private val context: Activity, private val hw: IHardWar
             // The body runs only if this call is already in calls, which finalPlaceCall fills
             // right after Voice.connect returns.
             calls.filter { call == it.key }.forEach {
-                CallCancellationManager.onConnectedToContact(calls[call])
+                CallCancellationManager.onConnectedToContact(it.value)
                 bugFixForHypersensitiveMicrophone(hw)
                 try {
                     logger.info(TEMPORARY) { "This is calling: audioSwitch.activate() for call: ${call.to} in onConnected(...)" }
