@@ -1,6 +1,6 @@
 // Stands in for the project's backend API, which is not in this repository.
 // Serves the /api/... endpoints the app and the door-phone call, from a settings file and
-// in-memory state. Run: java backend.BackendServer [port]  or  java backend.BackendServer code <clientLocationId> <customerId> [validDays]
+// in-memory state, and the Amazon Chime meeting and SIP media application calls (setting chime.server). Run: java backend.BackendServer [port]  or  java backend.BackendServer code <clientLocationId> <customerId> [validDays]
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -58,6 +58,8 @@ public final class BackendServer {
     private static final Map<Integer, String> SHARED_SEEDS = new HashMap<>();
     private static final Map<Integer, JSONObject> ENCODED_LOCATIONS = new HashMap<>();
     private static final Map<String, byte[]> UPLOADS = new LinkedHashMap<>();
+    private static final Map<String, JSONObject> MEETINGS = new LinkedHashMap<>();
+    private static final List<String> SIP_CALLS = new ArrayList<>();
     private static final AtomicLong COUNTER = new AtomicLong();
     private static volatile Clock clock = Clock.systemUTC();
     private static volatile boolean verbose;
@@ -168,6 +170,27 @@ public final class BackendServer {
         }
     }
 
+    /** Chime meetings held, by MeetingId, with the ExternalUserIds of their attendees. */
+    public static Map<String, List<String>> chimeMeetings() {
+        synchronized (LOCK) {
+            Map<String, List<String>> meetings = new LinkedHashMap<>();
+            MEETINGS.forEach((id, meeting) -> {
+                List<String> users = new ArrayList<>();
+                JSONObject attendees = meeting.optJSONObject("Attendees");
+                attendees.keys().forEachRemaining(key -> users.add(attendees.optJSONObject(key).optString("ExternalUserId")));
+                meetings.put(id, users);
+            });
+            return meetings;
+        }
+    }
+
+    /** SIP media application calls placed, as JSON strings, oldest first. */
+    public static List<String> sipCalls() {
+        synchronized (LOCK) {
+            return new ArrayList<>(SIP_CALLS);
+        }
+    }
+
     /** Messages queued for a door-phone and not yet fetched. */
     public static List<String> pendingVideoRoomRequests(int clientLocationId) {
         synchronized (LOCK) {
@@ -199,6 +222,8 @@ public final class BackendServer {
             SHARED_SEEDS.clear();
             ENCODED_LOCATIONS.clear();
             UPLOADS.clear();
+            MEETINGS.clear();
+            SIP_CALLS.clear();
         }
     }
 
@@ -343,9 +368,11 @@ public final class BackendServer {
             System.out.println(what + " -> " + reply.status() + " " + reply.body());
         }
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(reply.status(), bytes.length);
+        ex.sendResponseHeaders(reply.status(), reply.status() == 204 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
+            if (reply.status() != 204) {
+                out.write(bytes);
+            }
         }
     }
 
@@ -353,6 +380,9 @@ public final class BackendServer {
         String path = r.path.toLowerCase(Locale.ROOT);
         if (path.startsWith("/blob/")) {
             return r.method.equals("PUT") ? blobPut(r) : error(405, r.method + " not allowed on blobs");
+        }
+        if (path.startsWith("/meetings") || path.startsWith("/sip-media-applications/")) {
+            return chime(r);
         }
         if (!path.startsWith("/api/")) {
             return error(404, "no such endpoint: " + r.path);
@@ -914,5 +944,94 @@ public final class BackendServer {
             UPLOADS.put(blobName, r.body);
         }
         return new Reply(201, new JSONObject().put("BlobName", blobName).put("bytes", r.body.length));
+    }
+
+    // ---- Amazon Chime: /meetings[/{id}[/attendees[/{id}]]], /sip-media-applications/{id}/calls ----
+
+    private static Reply chime(Req r) throws Exception {
+        String auth = r.ex.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.startsWith("AWS4-HMAC-SHA256 Credential=") || r.ex.getRequestHeaders().getFirst("X-Amz-Date") == null) {
+            return error(403, "missing AWS Signature Version 4 authorization");
+        }
+        String[] parts = r.path.substring(1).split("/", -1);
+        boolean post = r.method.equals("POST");
+        boolean delete = r.method.equals("DELETE");
+        if (parts[0].equals("sip-media-applications")) {
+            return parts.length == 3 && parts[2].equals("calls") ? (post ? sipCall(r, parts[1]) : notAllowed(r))
+                    : error(404, "no such endpoint: " + r.path);
+        }
+        synchronized (LOCK) {
+            if (parts.length == 1) {
+                return post ? createMeeting(r) : notAllowed(r);
+            }
+            JSONObject meeting = MEETINGS.get(parts[1]);
+            if (meeting == null) {
+                return error(404, "no meeting " + parts[1]);
+            }
+            if (parts.length == 2) {
+                return delete && MEETINGS.remove(parts[1]) != null ? new Reply(204, new JSONObject()) : notAllowed(r);
+            }
+            JSONObject attendees = meeting.getJSONObject("Attendees");
+            if (!parts[2].equals("attendees") || parts.length > 4) {
+                return error(404, "no such endpoint: " + r.path);
+            }
+            if (parts.length == 4) {
+                return !delete ? notAllowed(r) : attendees.remove(parts[3]) != null ? new Reply(204, new JSONObject())
+                        : error(404, "no attendee " + parts[3]);
+            }
+            return post ? createAttendee(r, meeting, attendees) : notAllowed(r);
+        }
+    }
+
+    /** Caller holds LOCK. */
+    private static Reply createMeeting(Req r) throws Exception {
+        if (r.json == null || r.json.optString("ClientRequestToken").isEmpty()) {
+            return missing("ClientRequestToken");
+        }
+        if (r.json.optString("MediaRegion").isEmpty()) {
+            return missing("MediaRegion");
+        }
+        JSONObject meeting = new JSONObject()
+                .put("MeetingId", UUID.randomUUID().toString())
+                .put("ExternalMeetingId", r.json.optString("ExternalMeetingId"))
+                .put("MediaRegion", r.json.getString("MediaRegion"))
+                .put("MeetingFeatures", r.json.optJSONObject("MeetingFeatures") == null ? new JSONObject() : r.json.getJSONObject("MeetingFeatures"));
+        MEETINGS.put(meeting.getString("MeetingId"), new JSONObject(meeting.toString()).put("Attendees", new JSONObject()));
+        return ok(new JSONObject().put("Meeting", meeting));
+    }
+
+    /** Caller holds LOCK. */
+    private static Reply createAttendee(Req r, JSONObject meeting, JSONObject attendees) throws Exception {
+        String user = r.json == null ? "" : r.json.optString("ExternalUserId");
+        if (user.length() < 2 || user.length() > 64) {
+            return missing("ExternalUserId");
+        }
+        JSONObject limit = meeting.getJSONObject("MeetingFeatures").optJSONObject("Attendee");
+        if (limit != null && attendees.length() >= limit.optInt("MaxCount", Integer.MAX_VALUE)) {
+            return error(400, "meeting " + meeting.getString("MeetingId") + " is full");
+        }
+        JSONObject attendee = new JSONObject()
+                .put("AttendeeId", UUID.randomUUID().toString())
+                .put("ExternalUserId", user)
+                .put("JoinToken", Codes.b64(Codes.hmac("chime", (meeting.getString("MeetingId") + "|" + user + "|"
+                        + COUNTER.incrementAndGet()).getBytes(StandardCharsets.UTF_8))));
+        attendees.put(attendee.getString("AttendeeId"), attendee);
+        return ok(new JSONObject().put("Attendee", attendee));
+    }
+
+    private static Reply sipCall(Req r, String sipMediaApplicationId) throws Exception {
+        for (String number : new String[] {"FromPhoneNumber", "ToPhoneNumber"}) {
+            if (r.json == null || !r.json.optString(number).matches("\\+[1-9][0-9]{1,14}")) {
+                return missing(number);
+            }
+        }
+        JSONObject call = new JSONObject(r.json.toString())
+                .put("TransactionId", UUID.randomUUID().toString())
+                .put("SipMediaApplicationId", sipMediaApplicationId);
+        synchronized (LOCK) {
+            SIP_CALLS.add(call.toString());
+        }
+        return new Reply(201, new JSONObject().put("SipMediaApplicationCall",
+                new JSONObject().put("TransactionId", call.getString("TransactionId"))));
     }
 }
