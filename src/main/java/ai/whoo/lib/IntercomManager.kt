@@ -225,6 +225,7 @@ class IntercomManager(private val context: AppCompatActivity, private val config
             }
         } else {
             logger.info(EventType.INTERCOM) { "placeCall to resident = ${resident.label} -- This is the start of a CALL" }
+            CallCancellationManager.startingCallToContactsOfResident(resident, resident.contacts.toList(), this)
             callStatusReporter.invoke(CallStatus.CONNECTING)
             try {
                 doPlaceCall(resident, toAnswerLandline, callStatusReporter)
