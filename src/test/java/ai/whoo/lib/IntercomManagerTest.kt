@@ -1,0 +1,90 @@
+package ai.whoo.lib
+
+import ai.mnemo.whoo.DoorPhone
+import ai.mnemo.whoo.freshStart
+import ai.mnemo.whoo.overrideSettings
+import ai.mnemo.whoo.waitUntil
+import ai.whoo.lib.model.CallStatus
+import backend.BackendServer
+import com.twilio.video.LocalDataTrack
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class IntercomManagerTest {
+    @Before fun setUp() = freshStart()
+    @After fun tearDown() { stopKoin() }
+
+    @Test
+    fun callToVideoContactOpensItsRoomForThePhoneAndCallsTheContact() {
+        val door = DoorPhone(81)
+        val statuses = mutableListOf<CallStatus>()
+        door.manager.placeCall(door.resident("Apt 6D"), false) { statuses += it }
+        val phone = door.joinAsPhone("room_44")
+
+        assertTrue(waitUntil { "connected room_44" in door.events })
+        assertTrue(waitUntil { door.manager.voiceAdapter.calls.keys.any { it.to == "whoo_44" } })
+        assertEquals(listOf(CallStatus.CONNECTING), statuses)
+        door.manager.cancelCall()
+        assertTrue(waitUntil { phone.remoteParticipants.isEmpty() && door.manager.videoAdapter.rooms.isEmpty() })
+        phone.disconnect()
+    }
+
+    @Test
+    fun usersAreTheResidentsThenTheAdminsOfTheSharedData() {
+        val door = DoorPhone(82)
+
+        assertEquals(listOf(42L, 43L, 44L, 7L), door.manager.getUsers().map { it.customerId })
+        assertEquals(listOf("Management"), door.manager.getAdmins().map { it.label })
+    }
+
+    @Test
+    fun landlineContactIsCalledByVoiceAndASecondPressHangsUp() {
+        val door = DoorPhone(83)
+        val statuses = mutableListOf<CallStatus>()
+        val resident = door.resident("Apt 5C")
+        door.manager.placeCall(resident, false) { statuses += it }
+        assertTrue(waitUntil { CallStatus.CONNECTED in statuses })
+        assertEquals("5559876543", door.manager.voiceAdapter.calls.keys.single().to)
+
+        door.manager.placeCall(resident, false) { statuses += it }
+
+        assertTrue(waitUntil { CallStatus.DISCONNECTED in statuses })
+        assertEquals(listOf(CallStatus.CONNECTING, CallStatus.CONNECTED, CallStatus.DISCONNECTED), statuses)
+        assertTrue(door.manager.voiceAdapter.calls.isEmpty())
+    }
+
+    @Test
+    fun withWebHookCallsTheContactIsNotifiedThroughTheServer() {
+        overrideSettings(84, "placeAppCallsWithWebHook" to "true")
+        val door = DoorPhone(84)
+        door.manager.placeCall(door.resident("Apt 6D"), false) {}
+
+        assertTrue(waitUntil { BackendServer.notifications().isNotEmpty() })
+        val note = JSONObject(BackendServer.notifications().single())
+        assertEquals(44L, note.getLong("customerId"))
+        assertEquals(84, note.getInt("clientLocationId"))
+        door.manager.cancelCall()
+    }
+
+    @Test
+    fun unpairedApartmentIsPairedWhenItsPhoneJoinsAndSaysSo() {
+        val door = DoorPhone(85)
+        door.manager.connectAllUnPaired()
+        val track = LocalDataTrack.create(door.app)
+        val phone = door.joinAsPhone("room_43", track)
+
+        assertTrue(waitUntil { door.manager.isPairing })
+        track.send("pair")
+        assertTrue(waitUntil { "paired room_43" in door.events })
+        door.manager.disconnectAll()
+        phone.disconnect()
+    }
+}

@@ -1,0 +1,37 @@
+package ai.whoo.lib
+
+import ai.mnemo.whoo.DoorPhone
+import ai.mnemo.whoo.freshStart
+import ai.mnemo.whoo.overrideSettings
+import ai.mnemo.whoo.waitUntil
+import ai.whoo.lib.model.CallStatus
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TimeoutTest {
+    @Before fun setUp() = freshStart()
+    @After fun tearDown() { stopKoin() }
+
+    @Test
+    fun callsEndAfterTheMaximumCallDuration() {
+        overrideSettings(86, "maxCallDurationSecs" to "1")
+        val door = DoorPhone(86)
+        val statuses = mutableListOf<CallStatus>()
+        door.manager.placeCall(door.resident("Apt 5C"), false) { statuses += it }
+        assertTrue(waitUntil { CallStatus.CONNECTED in statuses })
+        assertTrue(waitUntil(3) { CallStatus.DISCONNECTED in statuses })
+
+        door.manager.placeCall(door.resident("Apt 6D"), false) {}
+        assertTrue(waitUntil { door.manager.videoAdapter.rooms.isNotEmpty() })
+        assertTrue(waitUntil(3) { "disconnected" in door.events && door.manager.videoAdapter.rooms.isEmpty() })
+        // The contact's own call, placed once the room was open, ends the same way.
+        assertTrue(waitUntil { door.manager.voiceAdapter.isCallActive() })
+        assertTrue(waitUntil(3) { !door.manager.voiceAdapter.isCallActive() })
+    }
+}
