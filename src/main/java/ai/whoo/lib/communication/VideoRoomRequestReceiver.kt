@@ -31,6 +31,8 @@ class VideoRoomRequestReceiver(
     }
 
     private fun poll() {
+        // Requests stay queued on the server until there is a listener to take them.
+        if (listener == null) return
         previousFailures.allowedNumberOfFailures = config.allowedNumberOfRequestedFailures
         try {
             val response: Response = khttp().get(

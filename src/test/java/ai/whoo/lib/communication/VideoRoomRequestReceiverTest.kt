@@ -6,6 +6,7 @@ import ai.mnemo.whoo.overrideSettings
 import ai.mnemo.whoo.waitUntil
 import ai.whoo.lib.DoorPhoneConfig
 import ai.whoo.lib.DoorPhoneHardware
+import ai.whoo.lib.model.User
 import ai.whoo.lib.model.UsersProvider
 import android.os.Process
 import backend.BackendServer
@@ -48,9 +49,15 @@ class VideoRoomRequestReceiverTest {
         overrideSettings(92, "allowedNumberOfRequestedFailures" to "1", "pollVideoRoomRateSecs" to "0.5")
         val app = RuntimeEnvironment.getApplication()
         val files = LocalFileReadWriter(app).apply { saveClientLocationId(ClientLocationId(92)) }
-        val noUsers = object : UsersProvider { override fun getUsers() = emptyList<ai.whoo.lib.model.User>() }
+        val noUsers = object : UsersProvider { override fun getUsers() = emptyList<User>() }
 
-        VideoRoomRequestReceiver(DoorPhoneConfig(files), DoorPhoneHardware(app), "/api/NoSuchQueue", noUsers)
+        VideoRoomRequestReceiver(DoorPhoneConfig(files), DoorPhoneHardware(app), "/api/NoSuchQueue", noUsers).listener =
+            object : VideoRoomRequestListener {
+                override fun placeCall(user: User, toAnswerLandline: Boolean) {}
+                override fun videoRoomRequestedFor(user: User) {}
+                override fun unlockRequested(user: User) {}
+                override fun relabel(user: User, label: String) {}
+            }
 
         assertTrue(waitUntil(5) { ShadowProcess.wasKilled(Process.myPid()) })
     }
