@@ -11,6 +11,7 @@ object LocalBackend {
     val url: String by lazy {
         val server = BackendServer.start(0)
         System.setProperty("whoo.server", server.baseUrl())
+        System.setProperty("chime.server", server.baseUrl())
         server.baseUrl()
     }
 }
@@ -42,22 +43,32 @@ fun <T : Any> waitFor(seconds: Int = 5, value: () -> T?): T {
     throw AssertionError("condition not met within $seconds s")
 }
 
+/** The settings file the backend stand-in reads now (see the backend.settings setting). */
+private fun serverSettings() = org.json.JSONObject(java.io.File(System.getProperty("backend.settings") ?: "stubs/backend/settings.json").readText())
+
+/** Has the backend stand-in read these settings from now on, from a temporary file. */
+private fun serveSettings(settings: org.json.JSONObject) {
+    val file = java.io.File.createTempFile("settings", ".json").apply { deleteOnExit(); writeText(settings.toString()) }
+    System.setProperty("backend.settings", file.path)
+}
+
 /**
- * Runs block while the backend stand-in serves these /api/Config entries on top of
- * stubs/backend/settings.json (a temporary file named by backend.settings), then restores the setting.
+ * Runs block while the backend stand-in serves these /api/Config entries on top of the settings
+ * it has now, then restores the setting.
  */
 fun <T> withServerConfig(vararg entries: Pair<String, String>, block: () -> T): T {
     val previous = System.getProperty("backend.settings")
-    val settings = org.json.JSONObject(java.io.File(previous ?: "stubs/backend/settings.json").readText())
-    entries.forEach { (key, value) -> settings.put(key, value) }
-    val file = java.io.File.createTempFile("settings", ".json").apply { deleteOnExit(); writeText(settings.toString()) }
-    System.setProperty("backend.settings", file.path)
+    serveSettings(serverSettings().apply { entries.forEach { (key, value) -> put(key, value) } })
     try {
         return block()
     } finally {
         if (previous == null) System.clearProperty("backend.settings") else System.setProperty("backend.settings", previous)
     }
 }
+
+/** Serves these /api/Config entries for one location from now on, besides the settings it has. */
+fun overrideSettings(clientLocationId: Int, vararg entries: Pair<String, String>) =
+    serveSettings(serverSettings().put(clientLocationId.toString(), org.json.JSONObject(entries.toMap())))
 
 /**
  * Builds the activity after the app's config has read the server once, as the 2 s wait after
@@ -124,4 +135,45 @@ fun pairedWithConfig(clientLocationId: Int, customerId: Long) {
     files.saveCustomerId(ai.whoo.lib.communication.CustomerId(customerId))
     val config = AppUtils.getInstance(org.robolectric.Robolectric.buildActivity(android.app.Activity::class.java).get()).config
     waitFor { config.latestData != null }
+}
+/**
+ * The door-phone example's intercom at a location of its own (each IntercomManager keeps polling
+ * its location's requests), camera and microphone allowed, with the shared data's residents.
+ */
+class DoorPhone(clientLocationId: Int) {
+    val app: android.app.Application = org.robolectric.RuntimeEnvironment.getApplication()
+    val config: ai.whoo.lib.DoorPhoneConfig
+    val events = ai.whoo.lib.DoorPhoneEvents()
+    val manager: ai.whoo.lib.IntercomManager
+
+    init {
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO)
+        val files = ai.whoo.lib.communication.LocalFileReadWriter(app)
+        files.saveClientLocationId(ai.whoo.lib.communication.ClientLocationId(clientLocationId))
+        config = ai.whoo.lib.DoorPhoneConfig(files)
+        waitFor(10) { sharedData.residents.isNotEmpty() }
+        val activity = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        manager = ai.whoo.lib.IntercomManager(activity, config, ai.whoo.lib.DoorPhoneHardware(activity))
+        manager.setLocalCameraManager(ai.whoo.lib.DoorPhoneCamera())
+        manager.setDoorbellVideoDelegate(events)
+    }
+
+    fun resident(label: String) = manager.getResidents().first { it.label == label }
+
+    /** A phone joining the door-phone's room, as VideoViewActivity does; disconnect it at the end. */
+    fun joinAsPhone(roomName: String, dataTrack: com.twilio.video.LocalDataTrack? = null): com.twilio.video.Room {
+        var room: com.twilio.video.Room? = null
+        ai.whoo.lib.communication.TokenProxy(config, "/api/Twilio").executeWithToken(roomName, config.clientLocationId, "phone") { _, token ->
+            val options = com.twilio.video.ConnectOptions.Builder(token!!).roomName(roomName).dataTracks(listOfNotNull(dataTrack)).build()
+            room = com.twilio.video.Video.connect(app, options, object : ai.whoo.lib.helpers.TVIRoomDelegate() {})
+        }
+        return room!!
+    }
+
+    companion object {
+        /** Loaded once per run: SharedData registers itself as the one global tree. */
+        val sharedData by lazy {
+            ai.whoo.lib.model.SharedData(ai.whoo.lib.communication.LocalFileReadWriter(org.robolectric.RuntimeEnvironment.getApplication()))
+        }
+    }
 }
