@@ -17,8 +17,8 @@ object LocalBackend {
 }
 
 /**
- * A new process starts without the app's singletons; Robolectric keeps one class loader for all
- * tests, so each test clears them.
+ * A new process starts without the app's singletons (nor Firebase's token store); Robolectric keeps
+ * one class loader for all tests, so each test clears them.
  */
 fun freshStart() {
     LocalBackend.url
@@ -26,6 +26,7 @@ fun freshStart() {
     for (holder in listOf(AppUtils::class.java, MobileManager::class.java)) {
         holder.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
     }
+    com.google.firebase.iid.FirebaseInstanceId.clearInstancesForTest()
 }
 
 /** The class names of the activities that the given one has started, oldest first. */

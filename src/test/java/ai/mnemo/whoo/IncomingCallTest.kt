@@ -29,6 +29,7 @@ import com.twilio.voice.CallInvite
 import com.twilio.voice.CancelledCallInvite
 import com.twilio.voice.MessageListener
 import com.twilio.voice.Voice
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class IncomingCallTest {
@@ -115,6 +117,17 @@ class IncomingCallTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(ringing())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
+    fun openingTheAppRegistersForCallInvitesWithTheVoiceTokenAndThePushToken() {
+        // The push token as Firebase keeps it from an earlier start: no Google Play services hand one out here.
+        app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|000000000000|*",
+            JSONObject().put("token", "push-token-1").put("appVersion", "166").put("timestamp", System.currentTimeMillis()).toString()).commit()
+
+        Robolectric.buildActivity(IntercomsActivity::class.java).setup()
+
+        waitFor { ShadowLog.getLogsForTag("ANDROID_CLIENT").any { it.msg == "Successfully registered FCM push-token-1" } }
     }
 
     @Test
