@@ -7,9 +7,6 @@ import ai.mnemo.whoo.activities.ReviewVisitorPassActivity
 import ai.mnemo.whoo.activities.VisitorPassesActivity
 import ai.mnemo.whoo.activities.WelcomeActivity
 import ai.mnemo.whoo.helpers.DataRepo
-import ai.whoo.lib.communication.ClientLocationId
-import ai.whoo.lib.communication.CustomerId
-import ai.whoo.lib.communication.LocalFileReadWriter
 import ai.whoo.lib.communication.Repeats
 import android.app.Activity
 import android.content.Intent
@@ -263,10 +260,9 @@ class VisitorPassesTest {
 
     /** The app started on a paired phone, with its config read, as when the intercoms screen opens the passes. */
     private fun paired() {
-        LocalFileReadWriter(app).saveClientLocationId(ClientLocationId(61))
-        LocalFileReadWriter(app).saveCustomerId(CustomerId(42))
-        val config = AppUtils.getInstance(Robolectric.buildActivity(WelcomeActivity::class.java).setup().get()).config
-        waitFor { config.latestData != null }
+        pairedWithConfig(61, 42)
+        // The app's start sets the form's defaults.
+        Robolectric.buildActivity(WelcomeActivity::class.java).setup()
     }
 
     private fun repo(): DataRepo = KoinJavaComponent.get(DataRepo::class.java)
