@@ -9,16 +9,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads the access tokens that the project's backend stand-in hands out.
+ * Reads the access tokens that the project's backend stand-in hands out (Video and Voice).
  *
  * Format: a JWT-like string "header.payload.signature". The payload is base64url JSON (padding
  * optional) with a non-empty "identity" and an optional "room", for example
  * {"identity":"phone_42","room":"room_42"}. Header and signature are not checked.
  */
-final class AccessToken {
-    final String identity;
+public final class AccessToken {
+    public final String identity;
     /** Null when the token names no room. */
-    final String room;
+    public final String room;
 
     private AccessToken(String identity, String room) {
         this.identity = identity;
@@ -26,7 +26,7 @@ final class AccessToken {
     }
 
     /** Returns null when the token cannot be read. */
-    static AccessToken parse(String token) {
+    public static AccessToken parse(String token) {
         if (token == null) {
             return null;
         }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.twilio.video.AccessToken;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;

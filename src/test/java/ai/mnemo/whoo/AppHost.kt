@@ -10,13 +10,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import kotlin.system.exitProcess
 
 /**
  * Starts the app the way its host does, here under Robolectric: installs the content providers
@@ -61,10 +59,7 @@ class AppHost {
     companion object {
         @JvmStatic
         fun main(args: Array<String>) {
-            if (System.getProperty("whoo.server") == null) println("Local backend: ${LocalBackend.url}")
-            val result = JUnitCore.runClasses(AppHost::class.java)
-            result.failures.forEach { println(it.trace) }
-            exitProcess(if (result.wasSuccessful()) 0 else 1)
+            runHost(AppHost::class.java)
         }
     }
 }

@@ -178,3 +178,14 @@ class DoorPhone(clientLocationId: Int) {
         }
     }
 }
+
+/**
+ * From a main method: runs the host class (a Robolectric test class) against the local backend
+ * stand-in, unless the whoo.server setting names another server, and exits with its result.
+ */
+fun runHost(host: Class<*>): Nothing {
+    if (System.getProperty("whoo.server") == null) println("Local backend: ${LocalBackend.url}")
+    val result = org.junit.runner.JUnitCore.runClasses(host)
+    result.failures.forEach { println(it.trace) }
+    kotlin.system.exitProcess(if (result.wasSuccessful()) 0 else 1)
+}

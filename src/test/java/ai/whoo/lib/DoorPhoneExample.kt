@@ -1,6 +1,6 @@
 package ai.whoo.lib
 
-import ai.mnemo.whoo.LocalBackend
+import ai.mnemo.whoo.runHost
 import ai.mnemo.whoo.waitFor
 import ai.whoo.lib.communication.ClientLocationId
 import ai.whoo.lib.communication.LocalFileReadWriter
@@ -33,13 +33,11 @@ import java.util.TimeZone
 import java.util.concurrent.CopyOnWriteArrayList
 import org.joda.time.LocalDateTime
 import org.junit.Test
-import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import kotlin.system.exitProcess
 
 /**
  * The caller's part: the program on the intercom. It builds IntercomManager with a config and
@@ -103,10 +101,7 @@ class DoorPhoneExample {
     companion object {
         @JvmStatic
         fun main(args: Array<String>) {
-            if (System.getProperty("whoo.server") == null) println("Local backend: ${LocalBackend.url}")
-            val result = JUnitCore.runClasses(DoorPhoneExample::class.java)
-            result.failures.forEach { println(it.trace) }
-            exitProcess(if (result.wasSuccessful()) 0 else 1)
+            runHost(DoorPhoneExample::class.java)
         }
     }
 }
