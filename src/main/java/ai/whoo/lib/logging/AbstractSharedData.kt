@@ -208,7 +208,7 @@ open class AbstractSharedData internal constructor(
     key: String,
     value: AbstractSharedDataArray<T>,
   ) {
-    // An xpath starting with "$" is written straight into the raw tree. Any other xpath is kept in
+    // An xpath starting with "$" is written into the raw tree and shared. Any other xpath is kept in
     // unsentData until toJSONData drains it.
     if ("${xpath ?: ""}.${key}".startsWith("$")) {
       print("value = $value")
@@ -225,6 +225,7 @@ open class AbstractSharedData internal constructor(
           }
         }
       }
+      shareWithServer()
     } else unsentData[key] = value
   }
 
@@ -237,9 +238,15 @@ open class AbstractSharedData internal constructor(
         branch.children =
           branch.children.toMutableMap().apply { this[key] = Leaf(value.toString()) }
       }
-
+      shareWithServer()
     } else unsentData[key] = value as Any
   }
+
+  /** Hands the edited tree to the root's config, which sends what differs to the server. */
+  private fun shareWithServer() {
+    getRoot().let { root -> root.underlyingConfig.share(root.fillRawBranch()) }
+  }
+
   override fun toJSONData(): MutableMap<String, Any> {
     val map = mutableMapOf<String, Any>()
     unsentData.entries.forEach { (key, value) -> map[key] = value.toString() }

@@ -9,7 +9,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 abstract class AbstractSharedRoot
   @Throws(InvalidObjectException::class)
-  constructor(private val underlyingConfig: ISharedDataConfig) : AbstractSharedData(null), SharedDataListener {
+  constructor(internal val underlyingConfig: ISharedDataConfig) : AbstractSharedData(null), SharedDataListener {
 
   @Throws(InvalidObjectException::class)
   constructor(source: String, path: String, localFileReadWriter: LocalFileReadWriter)

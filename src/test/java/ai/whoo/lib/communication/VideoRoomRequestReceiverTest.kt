@@ -10,6 +10,7 @@ import ai.whoo.lib.model.User
 import ai.whoo.lib.model.UsersProvider
 import android.os.Process
 import backend.BackendServer
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +36,12 @@ class VideoRoomRequestReceiverTest {
         }
 
         waitFor(10) { door.events.containsAll(listOf("relabeled room_42", "opened A: Telephone user: 42")) }
+        assertEquals("Apt 4B (Doe)", door.resident("Apt 4B (Doe)").label)
+        // The door shares the new label with the server, so a refresh of the shared data keeps it.
+        val server = JSONObject(BackendServer.sharedData(DoorPhone.sharedData.clientLocationId.id))
+        assertEquals("Apt 4B (Doe)", server.getJSONObject("residents").getJSONObject("0").getString("label"))
+        DoorPhone.sharedData.refresh()
+        Thread.sleep(4000) // the refresh fetches after 3 s
         assertEquals("Apt 4B (Doe)", door.resident("Apt 4B (Doe)").label)
         waitFor(10) { door.manager.videoAdapter.rooms.any { it.getName() == "room_44" } }
         // A ring closes the open rooms and calls the resident.
