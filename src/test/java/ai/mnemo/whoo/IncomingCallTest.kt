@@ -8,13 +8,15 @@ import ai.mnemo.whoo.services.IncomingCallNotificationService
 import ai.mnemo.whoo.services.VoiceFirebaseInstanceIDService
 import ai.mnemo.whoo.services.VoiceFirebaseMessagingService
 import ai.whoo.lib.MobileManager
-import ai.whoo.lib.adapters.WhooCallInvite
 import ai.whoo.lib.communication.ClientLocationId
+import ai.whoo.lib.services.IncomingCallNotificationServiceExtend
+import ai.whoo.lib.services.VoiceFirebaseMessagingServiceExtend
 import android.app.NotificationManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.os.Build
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -24,11 +26,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.RemoteMessage
 import com.google.firebase.provider.FirebaseInitProvider
-import com.twilio.voice.CallException
-import com.twilio.voice.CallInvite
-import com.twilio.voice.CancelledCallInvite
-import com.twilio.voice.MessageListener
-import com.twilio.voice.Voice
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -43,8 +40,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class IncomingCallTest {
@@ -98,9 +97,10 @@ class IncomingCallTest {
 
     @Test
     fun inAppInviteRingsWithAcceptRejectDialogAndACancelledInviteStopsTheRinging() {
-        val intercoms = Robolectric.buildActivity(IntercomsActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(IntercomsActivity::class.java).setup()
+        val intercoms = controller.get()
 
-        broadcastInvite("CA3", from = "61")
+        inviteWhileOpen(controller, "CA3", from = "61")
         assertEquals("Visitor at Front Door", dialogMessage())
         assertTrue(ringing())
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
@@ -110,11 +110,10 @@ class IncomingCallTest {
             .first { it.component?.className == VideoViewActivity::class.java.name }
         assertEquals(ClientLocationId(61), callIntent.getSerializableExtra("from"))
 
-        broadcastInvite("CA4", from = "62")
+        inviteWhileOpen(controller, "CA4", from = "62")
         assertEquals("Visitor at Back Door", dialogMessage())
         assertTrue(ringing())
-        notificationServiceFor(push("twilio.voice.cancel", "CA4", from = "62"))
-        shadowOf(Looper.getMainLooper()).idle()
+        callerServicesFor(push("twilio.voice.cancel", "CA4", from = "62"))
         assertFalse(ringing())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
@@ -159,16 +158,27 @@ class IncomingCallTest {
         return Robolectric.buildService(IncomingCallNotificationService::class.java, start).create().startCommand(0, 1).get()
     }
 
-    /** The invite broadcast that reaches the voice adapter while the app is open. */
-    private fun broadcastInvite(callSid: String, from: String) {
-        var invite: CallInvite? = null
-        Voice.handleMessage(app, push("twilio.voice.call", callSid, from).data, object : MessageListener {
-            override fun onCallInvite(callInvite: CallInvite) { invite = callInvite }
-            override fun onCancelledCallInvite(cancelledCallInvite: CancelledCallInvite, callException: CallException?) {}
-        })
-        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(AppUtils.ACTION_INCOMING_CALL)
-            .putExtra(AppUtils.INCOMING_CALL_INVITE, WhooCallInvite.fromCallInvite(invite!!))
-            .putExtra(AppUtils.INCOMING_CALL_NOTIFICATION_ID, 7))
+    /**
+     * Hands the push to a caller's services built on the library's, as a device older than Android O
+     * runs them: only there does the notification service send the invite to the open app.
+     */
+    private fun callerServicesFor(message: RemoteMessage) {
+        Robolectric.buildService(CallerMessagingService::class.java).create().get().onMessageReceived(message)
+        val start = shadowOf(app).nextStartedService
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        try {
+            Robolectric.buildService(CallerNotificationService::class.java, start).create().startCommand(0, 1)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A push's invite, which the caller's notification service sends on to the open intercoms screen. */
+    private fun inviteWhileOpen(intercoms: ActivityController<IntercomsActivity>, callSid: String, from: String) {
+        callerServicesFor(push("twilio.voice.call", callSid, from))
+        intercoms.newIntent(generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == AppUtils.ACTION_INCOMING_CALL })
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -184,3 +194,9 @@ class IncomingCallTest {
         return ringer.field("playing") as Boolean
     }
 }
+
+/** A caller's own services, built on the library's (the app's own service is the lock-screen one). */
+class CallerNotificationService : IncomingCallNotificationServiceExtend(R.drawable.ic_call_end_white_24dp,
+    IntercomsActivity::class.java, LockscreenActivity::class.java)
+
+class CallerMessagingService : VoiceFirebaseMessagingServiceExtend(CallerNotificationService::class.java)

@@ -1,5 +1,7 @@
 package ai.whoo.lib.services;
 
+import ai.whoo.lib.adapters.WhooCallInvite;
+
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -110,7 +112,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
             Intent intercoms = new Intent(this, intercomsActivityClass);
             intercoms.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intercoms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intercoms.putExtra("INCOMING_CALL_INVITE", callInvite);
+            intercoms.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
             intercoms.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
             intercoms.setAction("ACTION_ACCEPT");
             // Request code notificationId keeps one PendingIntent per call. Intents that differ
@@ -142,7 +144,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
         Intent lockscreen = new Intent(this, lockscreenActivityClass);
         lockscreen.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         lockscreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        lockscreen.putExtra("INCOMING_CALL_INVITE", callInvite);
+        lockscreen.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
         lockscreen.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         lockscreen.setAction("ACTION_ACCEPT");
         // The three PendingIntents share request code 0 but differ in component or action, so
@@ -155,7 +157,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
         Intent intercoms = new Intent(this, intercomsActivityClass);
         intercoms.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intercoms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intercoms.putExtra("INCOMING_CALL_INVITE", callInvite);
+        intercoms.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
         intercoms.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         intercoms.setAction("ACTION_ACCEPT");
         PendingIntent intercomsIntent = PendingIntent.getActivity(this, 0, intercoms, PendingIntent.FLAG_IMMUTABLE);
@@ -166,7 +168,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
         Intent cancel = new Intent(this, intercomsActivityClass);
         cancel.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         cancel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        cancel.putExtra("INCOMING_CALL_INVITE", callInvite);
+        cancel.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
         cancel.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         cancel.setAction("ACTION_CANCEL_CALL");
         PendingIntent cancelIntent = PendingIntent.getActivity(this, 0, cancel, PendingIntent.FLAG_IMMUTABLE);
@@ -266,7 +268,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
         Intent intercoms = new Intent(this, intercomsActivityClass);
         intercoms.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intercoms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intercoms.putExtra("INCOMING_CALL_INVITE", callInvite);
+        intercoms.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
         intercoms.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         intercoms.setAction("ACTION_ACCEPT");
         pendingIntent = PendingIntent.getActivity(this, notificationId, intercoms, PendingIntent.FLAG_IMMUTABLE);
@@ -350,7 +352,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
         Intent newIntent = new Intent(this, intercomsActivityClass);
         newIntent.setAction("ACTION_INCOMING_CALL");
         newIntent.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
-        newIntent.putExtra("INCOMING_CALL_INVITE", callInvite);
+        newIntent.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
         newIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
