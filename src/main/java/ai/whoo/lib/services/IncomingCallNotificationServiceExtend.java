@@ -138,13 +138,16 @@ public class IncomingCallNotificationServiceExtend extends Service {
                                            int notificationId,
                                            String channelId) {
 
+        // The activities read a WhooCallInvite; the three intents share one.
+        WhooCallInvite whooInvite = WhooCallInvite.Companion.fromCallInvite(callInvite);
+
         /*
          * Intent to open lockscreen
          */
         Intent lockscreen = new Intent(this, lockscreenActivityClass);
         lockscreen.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         lockscreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        lockscreen.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
+        lockscreen.putExtra("INCOMING_CALL_INVITE", whooInvite);
         lockscreen.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         lockscreen.setAction("ACTION_ACCEPT");
         // The three PendingIntents share request code 0 but differ in component or action, so
@@ -157,7 +160,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
         Intent intercoms = new Intent(this, intercomsActivityClass);
         intercoms.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intercoms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intercoms.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
+        intercoms.putExtra("INCOMING_CALL_INVITE", whooInvite);
         intercoms.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         intercoms.setAction("ACTION_ACCEPT");
         PendingIntent intercomsIntent = PendingIntent.getActivity(this, 0, intercoms, PendingIntent.FLAG_IMMUTABLE);
@@ -168,7 +171,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
         Intent cancel = new Intent(this, intercomsActivityClass);
         cancel.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         cancel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        cancel.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
+        cancel.putExtra("INCOMING_CALL_INVITE", whooInvite);
         cancel.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         cancel.setAction("ACTION_CANCEL_CALL");
         PendingIntent cancelIntent = PendingIntent.getActivity(this, 0, cancel, PendingIntent.FLAG_IMMUTABLE);
