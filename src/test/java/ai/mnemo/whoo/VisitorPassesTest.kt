@@ -87,6 +87,20 @@ class VisitorPassesTest {
     }
 
     @Test
+    fun anEmptyPassesFileHoldsNoPassesAndTakesTheNextOne() {
+        paired()
+        passesFile.writeText("")
+        assertEquals(0, rows(Robolectric.buildActivity(VisitorPassesActivity::class.java).setup().get()).size)
+        val add = Robolectric.buildActivity(AddVisitorPassActivity::class.java).setup().get()
+        add.findViewById<EditText>(R.id.editTextTextPersonName).setText("Sam")
+        add.findViewById<View>(R.id.create_pass_button).performClick()
+        val review = started(add, ReviewVisitorPassActivity::class.java)
+        review.findViewById<View>(R.id.share_button).performClick()
+        shadowOf(review).receiveResult(shadowOf(review).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertEquals(listOf("Sam"), savedNames())
+    }
+
+    @Test
     fun addScreenTakesNameTypeAllDayTimesDatesAndRepeats() {
         paired()
         val add = Robolectric.buildActivity(AddVisitorPassActivity::class.java).setup().get()

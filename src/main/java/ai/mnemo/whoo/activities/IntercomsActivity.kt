@@ -161,7 +161,7 @@ class IntercomsActivity : BaseActivity() {
             val st = read(this,"Passes.json")
             val gson = Gson()
             val listType = object : TypeToken<ArrayList<Pass2>>() {}.type
-            passList = gson.fromJson<ArrayList<Pass2>>(st,listType).toPasses()
+            passList = (gson.fromJson<ArrayList<Pass2>>(st,listType) ?: arrayListOf()).toPasses()
             indexTodel = null
             var index = 0
             for(item in passList){

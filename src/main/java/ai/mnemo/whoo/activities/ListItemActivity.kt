@@ -121,10 +121,10 @@ class ListItemActivity : AppCompatActivity() {
 
             // The file holds Pass2 records. They are converted to Pass here and back to Pass2 in
             // savePass, so both conversions must stay in step.
-            val jsonObjList: ArrayList<Pass> = gson.fromJson<ArrayList<Pass2>>(
+            val jsonObjList: ArrayList<Pass> = (gson.fromJson<ArrayList<Pass2>>(
                 jsonString,
                 object : TypeToken<ArrayList<Pass2?>?>() {}.type
-            ).toPasses()
+            ) ?: arrayListOf()).toPasses()
             passList = jsonObjList
 
             // Later matches overwrite delIndex, so with duplicate names the last one is removed.

@@ -493,8 +493,9 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
             val file = this.read(this, "Passes.json")
             val gson = Gson()
             val type = object : TypeToken<ArrayList<Pass2>>() {}.type
-            // The file holds the Pass2 form written by savePass, and toPasses converts it back.
-            val pass = gson.fromJson<Any>(file, type) as ArrayList<Pass2>
+            // The file holds the Pass2 form written by savePass, and toPasses converts it back. An
+            // empty or unreadable file parses to null and holds no passes.
+            val pass = gson.fromJson<Any>(file, type) as ArrayList<Pass2>? ?: arrayListOf()
             this.passList = pass.toPasses()
         }
     }

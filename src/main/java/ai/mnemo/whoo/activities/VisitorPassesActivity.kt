@@ -106,7 +106,7 @@ class VisitorPassesActivity : AppCompatActivity() {
             val type: Type = object : TypeToken<ArrayList<Pass2>>() {}.type
             // This assigns a new list rather than filling the cleared one, so anything holding the
             // old reference no longer sees these passes.
-            passList = gson.fromJson<ArrayList<Pass2>>(json, type).toPasses()
+            passList = (gson.fromJson<ArrayList<Pass2>>(json, type) ?: arrayListOf()).toPasses()
             Log.e("Contact Details", passList.toString())
 
         }
