@@ -87,6 +87,21 @@ class VisitorPassesTest {
     }
 
     @Test
+    fun deletingAPassNoLongerStoredKeepsTheOthers() {
+        paired()
+        val kim = """[{"passName":"Kim","passType":"OneTimeUse","code":42,"startDateTimeLocal":"2030-01-07T09:00:00",
+            "endDateTimeLocal":"2030-01-07T17:30:00","repeatsArray":["never"],"repeatsPretty":"Never","allDay":false}]"""
+        passesFile.writeText(kim)
+        val list = Robolectric.buildActivity(VisitorPassesActivity::class.java).setup().get()
+        rows(list)[0].performClick()
+        idle()
+        val details = started(list, ListItemActivity::class.java)
+        passesFile.writeText(kim.replace("Kim", "Sam")) // Kim was dropped meanwhile
+        details.findViewById<View>(R.id.delete_pass_button).performClick()
+        assertEquals(listOf("Sam"), savedNames())
+    }
+
+    @Test
     fun anEmptyPassesFileHoldsNoPassesAndTakesTheNextOne() {
         paired()
         passesFile.writeText("")

@@ -54,7 +54,7 @@ class ListItemActivity : AppCompatActivity() {
     var dattwo: LocalDateTime = Clock.now()!!
     var passList: ArrayList<Pass> = ArrayList()
     var resultList: ArrayList<Pass> = ArrayList()
-    var delIndex = 0
+    var delIndex = -1
 
 
 
@@ -134,7 +134,7 @@ class ListItemActivity : AppCompatActivity() {
 
                 }
             }
-            passList.removeAt(delIndex)
+            if (delIndex >= 0) passList.removeAt(delIndex)
             Log.e("passList", "resultList list $resultList")
             savePass()
             Log.e("passList", "pass list $passList")
