@@ -147,6 +147,19 @@ class VisitorPassesTest {
     }
 
     @Test
+    fun rotatingTheAddScreenKeepsItsChoices() {
+        paired()
+        val controller = Robolectric.buildActivity(AddVisitorPassActivity::class.java).setup()
+        chooseDays(controller.get(), R.id.monday, R.id.Wednesday)
+        pickTime(controller.get(), R.id.buttondatebet, "StartTime", 9, 1, "AM")
+        val add = controller.recreate().get()
+        idle()
+        add.findViewById<View>(R.id.create_pass_button).performClick()
+        val review = started(add, ReviewVisitorPassActivity::class.java)
+        assertEquals(listOf("Mon, Wed", "9:15 AM - 8:00 PM"), listOf(R.id.pass_repeat_label, R.id.pass_hours).map { text(review, it) })
+    }
+
+    @Test
     fun reviewShowsTheServersQrCodeAndShareSavesThePassToTheList() {
         paired()
         val add = Robolectric.buildActivity(AddVisitorPassActivity::class.java).setup().get()

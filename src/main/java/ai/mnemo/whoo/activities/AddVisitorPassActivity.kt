@@ -359,11 +359,13 @@ class AddVisitorPassActivity : AppCompatActivity() {
 
 
     /**
-     * Clears the shared values when the screen is destroyed. The date and time observers skip
-     * empty strings, so the views are not blanked by this reset.
+     * Clears the shared values when the screen is destroyed, but not when it is recreated (as on
+     * rotation), which keeps the form. The date and time observers skip empty strings, so the
+     * views are not blanked by this reset.
      */
     override fun onDestroy() {
         super.onDestroy()
+        if (isChangingConfigurations) return
         val btnsArray: ArrayList<Int> = ArrayList()
         dataViewModel.setRepeat("")
         dataViewModel.setStartDate("")
