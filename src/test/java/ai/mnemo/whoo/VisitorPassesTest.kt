@@ -147,6 +147,17 @@ class VisitorPassesTest {
     }
 
     @Test
+    fun theLastMinuteEntryIsAQuarterToTheHour() {
+        paired()
+        val add = Robolectric.buildActivity(AddVisitorPassActivity::class.java).setup().get()
+        for ((button, tag, minute) in listOf(Triple(R.id.button4, "StartTime", R.id.minute), Triple(R.id.button5, "EndTime", R.id.minuteend))) {
+            openDialog(add, button, tag).findViewById<NumberPicker>(minute).apply { value = maxValue }
+            closeDialog(add, tag)
+        }
+        assertEquals(listOf("8:45 AM", "8:45 AM"), listOf(R.id.button4, R.id.button5).map { text(add, it) })
+    }
+
+    @Test
     fun rotatingTheAddScreenKeepsItsChoices() {
         paired()
         val controller = Robolectric.buildActivity(AddVisitorPassActivity::class.java).setup()

@@ -52,7 +52,7 @@ class StartTimeDialoge : DialogFragment() {
         }
 
         minute.wrapSelectorWheel = false
-        minute.maxValue = 4
+        minute.maxValue = 3
         minute.minValue = 0
         minute.value = 0
 
