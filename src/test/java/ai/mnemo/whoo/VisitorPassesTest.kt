@@ -229,6 +229,21 @@ class VisitorPassesTest {
     }
 
     @Test
+    fun theAddScreenOpenedAfterADeleteStartsFromTheDefaults() {
+        paired()
+        val first = Robolectric.buildActivity(AddVisitorPassActivity::class.java).setup().get()
+        chooseDays(first, R.id.Friday)
+        first.findViewById<View>(R.id.onlyone).performClick()
+        pickTime(first, R.id.button4, "StartTime", 9, 1, "AM")
+        val intent = Intent(app, AddVisitorPassActivity::class.java).putExtra("DELETEPRESSED", "delete")
+        val add = Robolectric.buildActivity(AddVisitorPassActivity::class.java, intent).setup().get()
+        idle()
+        val repo = repo()
+        assertEquals(listOf("Never", "", false, emptyList<Int>()), listOf(repo.getLongList(), repo.getRepeats.value, repo.getPassTypes(), repo.getBtns.value))
+        assertEquals("8:00 pm", text(add, R.id.button4))
+    }
+
+    @Test
     fun formValuesTravelThroughTinyDbToTheReviewsTypeAndAllDayBranches() {
         paired()
         val add = Robolectric.buildActivity(AddVisitorPassActivity::class.java).setup().get()

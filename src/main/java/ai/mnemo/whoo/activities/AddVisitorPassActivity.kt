@@ -211,6 +211,7 @@ class AddVisitorPassActivity : AppCompatActivity() {
             val p: DialogFragment = EndDateDialoge()
             p.show(this.supportFragmentManager, "EndDialoge")
         }
+        deletePreferenceValues()
     }
 
     /**
