@@ -151,9 +151,7 @@ class IntercomsActivity : BaseActivity() {
     }
 
     /**
-     * Each call removes at most one pass: only the index of the last pass outside its window is
-     * kept. When every pass is in its window, indexTodel stays null, the !! throws inside the try,
-     * and the list is saved back unchanged.
+     * Removes every expired pass and saves the list back.
      */
     private fun checkForAvailablePasses() {
         if(isFilePresent(this,"Passes.json")){
@@ -162,23 +160,9 @@ class IntercomsActivity : BaseActivity() {
             val gson = Gson()
             val listType = object : TypeToken<ArrayList<Pass2>>() {}.type
             passList = (gson.fromJson<ArrayList<Pass2>>(st,listType) ?: arrayListOf()).toPasses()
-            indexTodel = null
-            var index = 0
-            for(item in passList){
-                // Only an expired pass is dropped: one that has not started yet is kept, and a
-                // pass is still valid at exactly its end time.
-                if(time <= item.endDateTimeLocal){
-
-                }else{
-                    indexTodel = index
-                }
-                index++
-            }
-            try {
-                passList.removeAt(indexTodel!!)
-            }catch (e:Exception){
-
-            }
+            // Only an expired pass is dropped: one that has not started yet is kept, and a pass is
+            // still valid at exactly its end time.
+            passList.removeAll { time > it.endDateTimeLocal }
 
             Log.e("passList", "pass list " + resultList)
             savePass()
