@@ -182,10 +182,11 @@ class IntercomsActivity : BaseActivity() {
             // MODE_PRIVATE replaces the whole file, so the saved list fully overwrites the
             // previous one. A null string leaves an empty file.
             val fos = context.openFileOutput("Passes.json", Context.MODE_PRIVATE)
-            if (jsonString != null) {
-                fos.write(jsonString.toByteArray())
+            fos.use {
+                if (jsonString != null) {
+                    fos.write(jsonString.toByteArray())
+                }
             }
-            fos.close()
             true
         } catch (e: IOException) {
             false
@@ -205,10 +206,12 @@ class IntercomsActivity : BaseActivity() {
             val bufferedReader = BufferedReader(isr)
             val sb = StringBuilder()
             var line: String?
-            while (bufferedReader.readLine().also { line = it } != null) {
-                // Lines are joined with no separator between them, which leaves the JSON content
-                // intact.
-                sb.append(line)
+            bufferedReader.use {
+                while (bufferedReader.readLine().also { line = it } != null) {
+                    // Lines are joined with no separator between them, which leaves the JSON
+                    // content intact.
+                    sb.append(line)
+                }
             }
             sb.toString()
         } catch (fileNotFound: FileNotFoundException) {

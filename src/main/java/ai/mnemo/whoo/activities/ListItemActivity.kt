@@ -237,10 +237,11 @@ class ListItemActivity : AppCompatActivity() {
         var flag = false
         try {
             val fos = context.openFileOutput("Passes.json", Context.MODE_PRIVATE)
-            if (jsonString != null) {
-                fos.write(jsonString.toByteArray())
+            fos.use {
+                if (jsonString != null) {
+                    fos.write(jsonString.toByteArray())
+                }
             }
-            fos.close()
             flag = true
         } catch (e: IOException) {
         }
@@ -265,8 +266,10 @@ class ListItemActivity : AppCompatActivity() {
             val bufferedReader = BufferedReader(isr)
             val sb = StringBuilder()
             var line: String?
-            while (bufferedReader.readLine().also { line = it } != null) {
-                sb.append(line)
+            bufferedReader.use {
+                while (bufferedReader.readLine().also { line = it } != null) {
+                    sb.append(line)
+                }
             }
             sb.toString()
         } catch (fileNotFound: FileNotFoundException) {

@@ -476,10 +476,11 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
             // MODE_PRIVATE replaces any existing Passes.json. A null jsonString leaves an empty
             // file. Any IOException is reported as false rather than thrown.
             val outputStream: FileOutputStream = context.openFileOutput(filename, Context.MODE_PRIVATE)
-            if (jsonString != null) {
-                outputStream.write(jsonString.toByteArray())
+            outputStream.use {
+                if (jsonString != null) {
+                    outputStream.write(jsonString.toByteArray())
+                }
             }
-            outputStream.close()
             true
         } catch (e: IOException) {
             false
@@ -515,10 +516,12 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
             val bufferedReader = BufferedReader(isr)
             val sb = StringBuilder()
             var line: String?
-            while (bufferedReader.readLine().also { line = it } != null) {
-                // Lines are joined without their line breaks. The pretty-printed JSON still
-                // parses, because whitespace between JSON tokens carries no meaning.
-                sb.append(line)
+            bufferedReader.use {
+                while (bufferedReader.readLine().also { line = it } != null) {
+                    // Lines are joined without their line breaks. The pretty-printed JSON still
+                    // parses, because whitespace between JSON tokens carries no meaning.
+                    sb.append(line)
+                }
             }
             return sb.toString()
         } catch (e: FileNotFoundException) {

@@ -145,8 +145,10 @@ class VisitorPassesActivity : AppCompatActivity() {
             val stringBuilder = StringBuilder()
             var text: String? = null
             // readLine drops line terminators, so the lines are joined without newlines.
-            while (bufferedReader.readLine().also { text = it } != null) {
-                stringBuilder.append(text)
+            bufferedReader.use {
+                while (bufferedReader.readLine().also { text = it } != null) {
+                    stringBuilder.append(text)
+                }
             }
             return stringBuilder.toString()
         } catch (fileNotFound: FileNotFoundException) {

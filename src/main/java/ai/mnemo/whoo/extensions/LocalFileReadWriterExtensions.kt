@@ -16,7 +16,7 @@ private val passesFile = "passes.json"
 
     val gson = Gson();
     // Decoded with the platform default charset.
-    val json = file.inputStream().readBytes().toString(Charset.defaultCharset())
+    val json = file.readBytes().toString(Charset.defaultCharset())
     val tosAccepts = gson.fromJson(json, Array<Pass>::class.java);
 
     return tosAccepts;
