@@ -87,6 +87,35 @@ class VisitorPassesTest {
     }
 
     @Test
+    fun deletingAPassNoLongerStoredKeepsTheOthers() {
+        paired()
+        val kim = """[{"passName":"Kim","passType":"OneTimeUse","code":42,"startDateTimeLocal":"2030-01-07T09:00:00",
+            "endDateTimeLocal":"2030-01-07T17:30:00","repeatsArray":["never"],"repeatsPretty":"Never","allDay":false}]"""
+        passesFile.writeText(kim)
+        val list = Robolectric.buildActivity(VisitorPassesActivity::class.java).setup().get()
+        rows(list)[0].performClick()
+        idle()
+        val details = started(list, ListItemActivity::class.java)
+        passesFile.writeText(kim.replace("Kim", "Sam")) // Kim was dropped meanwhile
+        details.findViewById<View>(R.id.delete_pass_button).performClick()
+        assertEquals(listOf("Sam"), savedNames())
+    }
+
+    @Test
+    fun anEmptyPassesFileHoldsNoPassesAndTakesTheNextOne() {
+        paired()
+        passesFile.writeText("")
+        assertEquals(0, rows(Robolectric.buildActivity(VisitorPassesActivity::class.java).setup().get()).size)
+        val add = Robolectric.buildActivity(AddVisitorPassActivity::class.java).setup().get()
+        add.findViewById<EditText>(R.id.editTextTextPersonName).setText("Sam")
+        add.findViewById<View>(R.id.create_pass_button).performClick()
+        val review = started(add, ReviewVisitorPassActivity::class.java)
+        review.findViewById<View>(R.id.share_button).performClick()
+        shadowOf(review).receiveResult(shadowOf(review).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertEquals(listOf("Sam"), savedNames())
+    }
+
+    @Test
     fun addScreenTakesNameTypeAllDayTimesDatesAndRepeats() {
         paired()
         val add = Robolectric.buildActivity(AddVisitorPassActivity::class.java).setup().get()
@@ -115,6 +144,30 @@ class VisitorPassesTest {
         add.findViewById<EditText>(R.id.editTextTextPersonName).setText("Sam")
         add.findViewById<View>(R.id.create_pass_button).performClick()
         started(add, ReviewVisitorPassActivity::class.java)
+    }
+
+    @Test
+    fun theLastMinuteEntryIsAQuarterToTheHour() {
+        paired()
+        val add = Robolectric.buildActivity(AddVisitorPassActivity::class.java).setup().get()
+        for ((button, tag, minute) in listOf(Triple(R.id.button4, "StartTime", R.id.minute), Triple(R.id.button5, "EndTime", R.id.minuteend))) {
+            openDialog(add, button, tag).findViewById<NumberPicker>(minute).apply { value = maxValue }
+            closeDialog(add, tag)
+        }
+        assertEquals(listOf("8:45 AM", "8:45 AM"), listOf(R.id.button4, R.id.button5).map { text(add, it) })
+    }
+
+    @Test
+    fun rotatingTheAddScreenKeepsItsChoices() {
+        paired()
+        val controller = Robolectric.buildActivity(AddVisitorPassActivity::class.java).setup()
+        chooseDays(controller.get(), R.id.monday, R.id.Wednesday)
+        pickTime(controller.get(), R.id.buttondatebet, "StartTime", 9, 1, "AM")
+        val add = controller.recreate().get()
+        idle()
+        add.findViewById<View>(R.id.create_pass_button).performClick()
+        val review = started(add, ReviewVisitorPassActivity::class.java)
+        assertEquals(listOf("Mon, Wed", "9:15 AM - 8:00 PM"), listOf(R.id.pass_repeat_label, R.id.pass_hours).map { text(review, it) })
     }
 
     @Test
@@ -173,6 +226,21 @@ class VisitorPassesTest {
         assertEquals(listOf("Never", "", false), listOf(repo.getLongList(), repo.getRepeats.value, repo.getPassTypes()))
         assertEquals(listOf(emptyList<Int>(), emptyList<Repeats>()), listOf(repo.getBtns.value, repo.getRepeatsList.value))
         assertFalse(passesFile.exists())
+    }
+
+    @Test
+    fun theAddScreenOpenedAfterADeleteStartsFromTheDefaults() {
+        paired()
+        val first = Robolectric.buildActivity(AddVisitorPassActivity::class.java).setup().get()
+        chooseDays(first, R.id.Friday)
+        first.findViewById<View>(R.id.onlyone).performClick()
+        pickTime(first, R.id.button4, "StartTime", 9, 1, "AM")
+        val intent = Intent(app, AddVisitorPassActivity::class.java).putExtra("DELETEPRESSED", "delete")
+        val add = Robolectric.buildActivity(AddVisitorPassActivity::class.java, intent).setup().get()
+        idle()
+        val repo = repo()
+        assertEquals(listOf("Never", "", false, emptyList<Int>()), listOf(repo.getLongList(), repo.getRepeats.value, repo.getPassTypes(), repo.getBtns.value))
+        assertEquals("8:00 pm", text(add, R.id.button4))
     }
 
     @Test

@@ -151,9 +151,7 @@ class IntercomsActivity : BaseActivity() {
     }
 
     /**
-     * Each call removes at most one pass: only the index of the last pass outside its window is
-     * kept. When every pass is in its window, indexTodel stays null, the !! throws inside the try,
-     * and the list is saved back unchanged.
+     * Removes every expired pass and saves the list back.
      */
     private fun checkForAvailablePasses() {
         if(isFilePresent(this,"Passes.json")){
@@ -161,24 +159,10 @@ class IntercomsActivity : BaseActivity() {
             val st = read(this,"Passes.json")
             val gson = Gson()
             val listType = object : TypeToken<ArrayList<Pass2>>() {}.type
-            passList = gson.fromJson<ArrayList<Pass2>>(st,listType).toPasses()
-            indexTodel = null
-            var index = 0
-            for(item in passList){
-                // Only an expired pass is dropped: one that has not started yet is kept, and a
-                // pass is still valid at exactly its end time.
-                if(time <= item.endDateTimeLocal){
-
-                }else{
-                    indexTodel = index
-                }
-                index++
-            }
-            try {
-                passList.removeAt(indexTodel!!)
-            }catch (e:Exception){
-
-            }
+            passList = (gson.fromJson<ArrayList<Pass2>>(st,listType) ?: arrayListOf()).toPasses()
+            // Only an expired pass is dropped: one that has not started yet is kept, and a pass is
+            // still valid at exactly its end time.
+            passList.removeAll { time > it.endDateTimeLocal }
 
             Log.e("passList", "pass list " + resultList)
             savePass()
@@ -198,10 +182,11 @@ class IntercomsActivity : BaseActivity() {
             // MODE_PRIVATE replaces the whole file, so the saved list fully overwrites the
             // previous one. A null string leaves an empty file.
             val fos = context.openFileOutput("Passes.json", Context.MODE_PRIVATE)
-            if (jsonString != null) {
-                fos.write(jsonString.toByteArray())
+            fos.use {
+                if (jsonString != null) {
+                    fos.write(jsonString.toByteArray())
+                }
             }
-            fos.close()
             true
         } catch (e: IOException) {
             false
@@ -221,10 +206,12 @@ class IntercomsActivity : BaseActivity() {
             val bufferedReader = BufferedReader(isr)
             val sb = StringBuilder()
             var line: String?
-            while (bufferedReader.readLine().also { line = it } != null) {
-                // Lines are joined with no separator between them, which leaves the JSON content
-                // intact.
-                sb.append(line)
+            bufferedReader.use {
+                while (bufferedReader.readLine().also { line = it } != null) {
+                    // Lines are joined with no separator between them, which leaves the JSON
+                    // content intact.
+                    sb.append(line)
+                }
             }
             sb.toString()
         } catch (fileNotFound: FileNotFoundException) {

@@ -54,7 +54,7 @@ class ListItemActivity : AppCompatActivity() {
     var dattwo: LocalDateTime = Clock.now()!!
     var passList: ArrayList<Pass> = ArrayList()
     var resultList: ArrayList<Pass> = ArrayList()
-    var delIndex = 0
+    var delIndex = -1
 
 
 
@@ -121,10 +121,10 @@ class ListItemActivity : AppCompatActivity() {
 
             // The file holds Pass2 records. They are converted to Pass here and back to Pass2 in
             // savePass, so both conversions must stay in step.
-            val jsonObjList: ArrayList<Pass> = gson.fromJson<ArrayList<Pass2>>(
+            val jsonObjList: ArrayList<Pass> = (gson.fromJson<ArrayList<Pass2>>(
                 jsonString,
                 object : TypeToken<ArrayList<Pass2?>?>() {}.type
-            ).toPasses()
+            ) ?: arrayListOf()).toPasses()
             passList = jsonObjList
 
             // Later matches overwrite delIndex, so with duplicate names the last one is removed.
@@ -134,7 +134,7 @@ class ListItemActivity : AppCompatActivity() {
 
                 }
             }
-            passList.removeAt(delIndex)
+            if (delIndex >= 0) passList.removeAt(delIndex)
             Log.e("passList", "resultList list $resultList")
             savePass()
             Log.e("passList", "pass list $passList")
@@ -237,10 +237,11 @@ class ListItemActivity : AppCompatActivity() {
         var flag = false
         try {
             val fos = context.openFileOutput("Passes.json", Context.MODE_PRIVATE)
-            if (jsonString != null) {
-                fos.write(jsonString.toByteArray())
+            fos.use {
+                if (jsonString != null) {
+                    fos.write(jsonString.toByteArray())
+                }
             }
-            fos.close()
             flag = true
         } catch (e: IOException) {
         }
@@ -265,8 +266,10 @@ class ListItemActivity : AppCompatActivity() {
             val bufferedReader = BufferedReader(isr)
             val sb = StringBuilder()
             var line: String?
-            while (bufferedReader.readLine().also { line = it } != null) {
-                sb.append(line)
+            bufferedReader.use {
+                while (bufferedReader.readLine().also { line = it } != null) {
+                    sb.append(line)
+                }
             }
             sb.toString()
         } catch (fileNotFound: FileNotFoundException) {

@@ -476,10 +476,11 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
             // MODE_PRIVATE replaces any existing Passes.json. A null jsonString leaves an empty
             // file. Any IOException is reported as false rather than thrown.
             val outputStream: FileOutputStream = context.openFileOutput(filename, Context.MODE_PRIVATE)
-            if (jsonString != null) {
-                outputStream.write(jsonString.toByteArray())
+            outputStream.use {
+                if (jsonString != null) {
+                    outputStream.write(jsonString.toByteArray())
+                }
             }
-            outputStream.close()
             true
         } catch (e: IOException) {
             false
@@ -493,8 +494,9 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
             val file = this.read(this, "Passes.json")
             val gson = Gson()
             val type = object : TypeToken<ArrayList<Pass2>>() {}.type
-            // The file holds the Pass2 form written by savePass, and toPasses converts it back.
-            val pass = gson.fromJson<Any>(file, type) as ArrayList<Pass2>
+            // The file holds the Pass2 form written by savePass, and toPasses converts it back. An
+            // empty or unreadable file parses to null and holds no passes.
+            val pass = gson.fromJson<Any>(file, type) as ArrayList<Pass2>? ?: arrayListOf()
             this.passList = pass.toPasses()
         }
     }
@@ -514,10 +516,12 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
             val bufferedReader = BufferedReader(isr)
             val sb = StringBuilder()
             var line: String?
-            while (bufferedReader.readLine().also { line = it } != null) {
-                // Lines are joined without their line breaks. The pretty-printed JSON still
-                // parses, because whitespace between JSON tokens carries no meaning.
-                sb.append(line)
+            bufferedReader.use {
+                while (bufferedReader.readLine().also { line = it } != null) {
+                    // Lines are joined without their line breaks. The pretty-printed JSON still
+                    // parses, because whitespace between JSON tokens carries no meaning.
+                    sb.append(line)
+                }
             }
             return sb.toString()
         } catch (e: FileNotFoundException) {
