@@ -167,6 +167,7 @@ class ChimeVideoAdapter : IVideoAdapter {
         deleteAttendee(meetingId, attendeeId)
         deleteMeeting(meetingId)
         getLogger().debug(EventType.COMMUNICATIONS, { "Meeting $meetingId deleted" })
+        session?.audioVideo?.stop()
         session = null
         meetingId = ""
         attendeeId = ""

@@ -62,6 +62,9 @@ class ChimeVideoAdapterTest {
         adapter.disconnect(object : IMeetingId { override fun getName() = meetingId })
         assertTrue(BackendServer.chimeMeetings().isEmpty())
         assertFalse(adapter.isConnected())
+        // The door's session has left the meeting: it hears the phone no more.
+        phone.realtimeSendDataMessage("chat", "joined room_44")
+        assertEquals(listOf("connected room_44"), door.events)
     }
 
     private object Quiet : Logger {

@@ -29,6 +29,14 @@ class AudioVideoFacade internal constructor(
         logger.info(TAG, "Attendee $attendeeId joined meeting $meetingId")
     }
 
+    /** Leaves the meeting: audio and local video stop. */
+    fun stop() {
+        started = false
+        localVideo = false
+        MEETINGS[meetingId]?.remove(this)
+        logger.info(TAG, "Attendee $attendeeId left meeting $meetingId")
+    }
+
     fun switchCamera() {
         activeCamera = cameras[(cameras.indexOf(activeCamera) + 1) % cameras.size]
         if (localVideo) logger.info(TAG, "Local video now from $activeCamera")
