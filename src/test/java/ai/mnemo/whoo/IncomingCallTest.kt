@@ -8,6 +8,7 @@ import ai.mnemo.whoo.services.IncomingCallNotificationService
 import ai.mnemo.whoo.services.VoiceFirebaseInstanceIDService
 import ai.mnemo.whoo.services.VoiceFirebaseMessagingService
 import ai.whoo.lib.MobileManager
+import ai.whoo.lib.adapters.WhooCallInvite
 import ai.whoo.lib.communication.ClientLocationId
 import ai.whoo.lib.services.IncomingCallNotificationServiceExtend
 import ai.whoo.lib.services.VoiceFirebaseMessagingServiceExtend
@@ -93,6 +94,21 @@ class IncomingCallTest {
         assertNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("callnotification"))
         assertEquals("ACTION_REJECT", shadowOf(app).nextStartedActivity.action)
         assertTrue(lockscreen.isFinishing)
+    }
+
+    @Test
+    fun acceptingFromTheNotificationOpensTheIntercomsScreenAndStopsTheRinging() {
+        Robolectric.buildService(VoiceFirebaseMessagingService::class.java).create().get().onMessageReceived(push("twilio.voice.call", "CA5"))
+        val start = shadowOf(app).nextStartedService
+        val service = Robolectric.buildService(IncomingCallNotificationService::class.java, start).create().startCommand(0, 1).get()
+
+        service.onStartCommand(Intent(start).setAction("ACTION_ACCEPT"), 0, 2)
+
+        assertNull(shadowOf(service).lastForegroundNotification)
+        val accept = shadowOf(app).nextStartedActivity
+        assertEquals(IntercomsActivity::class.java.name, accept.component!!.className)
+        assertEquals("ACTION_ACCEPT", accept.action)
+        assertEquals("CA5", accept.getParcelableExtra<WhooCallInvite>("INCOMING_CALL_INVITE")!!.callSid)
     }
 
     @Test

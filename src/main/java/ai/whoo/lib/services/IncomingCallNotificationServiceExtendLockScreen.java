@@ -162,19 +162,16 @@ public class IncomingCallNotificationServiceExtendLockScreen extends Service {
      */
     private void accept(CallInvite callInvite, int notificationId) {
         WhooCallInvite whooInvite = WhooCallInvite.Companion.fromCallInvite(callInvite);
-        // Removes the ringing notification, then posts a new one under the same id whose tap opens
-        // the intercoms activity with ACTION_ACCEPT.
+        // Removes the ringing notification, then opens the intercoms activity with ACTION_ACCEPT.
         endForeground();
 
         Intent intercoms = new Intent(this, intercomsActivityClass);
+        intercoms.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intercoms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intercoms.putExtra("INCOMING_CALL_INVITE", whooInvite);
         intercoms.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         intercoms.setAction("ACTION_ACCEPT");
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intercoms, PendingIntent.FLAG_IMMUTABLE);
-
-        startForeground(notificationId,
-                createNotification(callInvite.getFrom() + " is calling.",
-                        pendingIntent));
+        startActivity(intercoms);
     }
 
     /*
