@@ -112,6 +112,18 @@ class IncomingCallTest {
     }
 
     @Test
+    fun aCallersNotificationOfASecondCallHandsOnThatCallsInvite() {
+        val service = Robolectric.buildService(CallerNotificationService::class.java).create().get()
+        for (callSid in listOf("CA6", "CA7")) {
+            Robolectric.buildService(CallerMessagingService::class.java).create().get().onMessageReceived(push("twilio.voice.call", callSid))
+            service.onStartCommand(shadowOf(app).nextStartedService, 0, 1)
+            val notification = shadowOf(service).lastForegroundNotification
+            for (pending in listOf(notification.fullScreenIntent, notification.contentIntent, notification.actions[1].actionIntent))
+                assertEquals(callSid, shadowOf(pending).savedIntent.getParcelableExtra<WhooCallInvite>("INCOMING_CALL_INVITE")!!.callSid)
+        }
+    }
+
+    @Test
     fun inAppInviteRingsWithAcceptRejectDialogAndACancelledInviteStopsTheRinging() {
         val controller = Robolectric.buildActivity(IntercomsActivity::class.java).setup()
         val intercoms = controller.get()

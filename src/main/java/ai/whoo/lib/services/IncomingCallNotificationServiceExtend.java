@@ -150,9 +150,10 @@ public class IncomingCallNotificationServiceExtend extends Service {
         lockscreen.putExtra("INCOMING_CALL_INVITE", whooInvite);
         lockscreen.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         lockscreen.setAction("ACTION_ACCEPT");
-        // The three PendingIntents share request code 0 but differ in component or action, so
-        // within one notification they do not replace one another.
-        PendingIntent lockscreenIntent = PendingIntent.getActivity(this, 0, lockscreen, PendingIntent.FLAG_IMMUTABLE);
+        // Request code notificationId keeps each call's PendingIntents, with their own extras. The
+        // three differ in component or action, so within one notification they do not replace one
+        // another.
+        PendingIntent lockscreenIntent = PendingIntent.getActivity(this, notificationId, lockscreen, PendingIntent.FLAG_IMMUTABLE);
 
         /*
          * Intent to open intercoms activity
@@ -163,7 +164,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
         intercoms.putExtra("INCOMING_CALL_INVITE", whooInvite);
         intercoms.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         intercoms.setAction("ACTION_ACCEPT");
-        PendingIntent intercomsIntent = PendingIntent.getActivity(this, 0, intercoms, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent intercomsIntent = PendingIntent.getActivity(this, notificationId, intercoms, PendingIntent.FLAG_IMMUTABLE);
 
         /*
          * Intent to open intercoms activity to cancel
@@ -174,7 +175,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
         cancel.putExtra("INCOMING_CALL_INVITE", whooInvite);
         cancel.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         cancel.setAction("ACTION_CANCEL_CALL");
-        PendingIntent cancelIntent = PendingIntent.getActivity(this, 0, cancel, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent cancelIntent = PendingIntent.getActivity(this, notificationId, cancel, PendingIntent.FLAG_IMMUTABLE);
 
         // Ongoing keeps the notification from being swiped away. The full screen intent opens the
         // lockscreen activity while the device is locked, and both actions open the intercoms
