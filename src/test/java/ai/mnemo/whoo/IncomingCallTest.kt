@@ -124,6 +124,17 @@ class IncomingCallTest {
     }
 
     @Test
+    fun cancelOnACallersNotificationAfterAcceptCancelsTheCall() {
+        Robolectric.buildService(CallerMessagingService::class.java).create().get().onMessageReceived(push("twilio.voice.call", "CA8"))
+        val accept = Intent(shadowOf(app).nextStartedService).setAction("ACTION_ACCEPT")
+        val service = Robolectric.buildService(CallerNotificationService::class.java, accept).create().startCommand(0, 1).get()
+
+        val cancel = shadowOf(shadowOf(service).lastForegroundNotification.actions[1].actionIntent).savedIntent
+        assertEquals("ACTION_CANCEL_CALL", cancel.action)
+        assertEquals("CA8", cancel.getParcelableExtra<WhooCallInvite>("INCOMING_CALL_INVITE")!!.callSid)
+    }
+
+    @Test
     fun inAppInviteRingsWithAcceptRejectDialogAndACancelledInviteStopsTheRinging() {
         val controller = Robolectric.buildActivity(IntercomsActivity::class.java).setup()
         val intercoms = controller.get()

@@ -200,8 +200,9 @@ public class IncomingCallNotificationServiceExtend extends Service {
     }
 
     /**
-     * Used by accept: the content tap, both actions and the full screen intent all fire the one
-     * PendingIntent passed in.
+     * Used by accept: the content tap, the receive action and the full screen intent fire the
+     * PendingIntent passed in; the cancel action opens the intercoms activity with
+     * ACTION_CANCEL_CALL.
      */
     @TargetApi(Build.VERSION_CODES.O)
     private Notification buildNotification(String text,
@@ -210,6 +211,14 @@ public class IncomingCallNotificationServiceExtend extends Service {
                                            CallInvite callInvite,
                                            int notificationId,
                                            String channelId) {
+        Intent cancel = new Intent(this, intercomsActivityClass);
+        cancel.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        cancel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        cancel.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
+        cancel.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
+        cancel.setAction("ACTION_CANCEL_CALL");
+        PendingIntent cancelIntent = PendingIntent.getActivity(this, notificationId, cancel, PendingIntent.FLAG_IMMUTABLE);
+
         Notification.Builder builder =
                 new Notification.Builder(this, channelId)
                         .setContentText("Call from your building door")
@@ -220,7 +229,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
                         .addAction(android.R.drawable.ic_menu_call, "Receive Call", pendingIntent)
-                        .addAction(android.R.drawable.ic_menu_delete, "Cancel call", pendingIntent)
+                        .addAction(android.R.drawable.ic_menu_delete, "Cancel call", cancelIntent)
                         .setFullScreenIntent(pendingIntent, true)
                         .setVisibility(Notification.VISIBILITY_PUBLIC);
 
