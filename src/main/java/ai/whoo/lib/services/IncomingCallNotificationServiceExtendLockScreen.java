@@ -105,9 +105,9 @@ public class IncomingCallNotificationServiceExtendLockScreen extends Service {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // This start has no action, which onStartCommand ignores. On O and later it obliges
             // the service to call startForeground within a few seconds, which is done just below.
-            startForegroundService(new Intent(this, IncomingCallNotificationServiceExtendLockScreen.class));
+            startForegroundService(new Intent(this, getClass()));
         } else {
-            startService(new Intent(this, IncomingCallNotificationServiceExtendLockScreen.class));
+            startService(new Intent(this, getClass()));
         }
         // Start the foreground notification
         startForeground(notificationId, notification);
