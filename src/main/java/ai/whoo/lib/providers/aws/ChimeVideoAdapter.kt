@@ -92,18 +92,20 @@ class ChimeVideoAdapter : IVideoAdapter {
      * non-200 reply. A catch(Exception) will not stop them.
      */
     fun connect(externalMeetingId: String, userId: String) {
+        if (session != null) {
+            throw Error("Another Call")
+        }
         createMeeting(externalMeetingId).also { meeting ->
-            if (session != null) {
-                throw Error("Another Call")
-            }
             // Reached only when the create call returned 200 with no body.
             if (meeting == null) {
                 throw Error("No Meeting")
             }
             meetingId = meeting.meetingId
             // If no attendee comes back, meetingId stays set but no session is built, so the
-            // configure block below does nothing.
-            createAttendee(meetingId, userId)?.also { attendee ->
+            // configure block below does nothing. If creating it fails, the meeting is deleted.
+            runCatching { createAttendee(meetingId, userId) }
+                .onFailure { deleteMeeting(meetingId); meetingId = "" }
+                .getOrThrow()?.also { attendee ->
                 attendeeId = attendee.attendeeId
                 val configuration = MeetingSessionConfiguration(
                     createMeetingResponse = CreateMeetingResponse(meeting),
