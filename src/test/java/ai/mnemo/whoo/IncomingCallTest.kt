@@ -8,6 +8,7 @@ import ai.mnemo.whoo.services.IncomingCallNotificationService
 import ai.mnemo.whoo.services.VoiceFirebaseInstanceIDService
 import ai.mnemo.whoo.services.VoiceFirebaseMessagingService
 import ai.whoo.lib.MobileManager
+import ai.whoo.lib.adapters.WhooCallInvite
 import ai.whoo.lib.communication.ClientLocationId
 import ai.whoo.lib.services.IncomingCallNotificationServiceExtend
 import ai.whoo.lib.services.VoiceFirebaseMessagingServiceExtend
@@ -93,6 +94,44 @@ class IncomingCallTest {
         assertNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("callnotification"))
         assertEquals("ACTION_REJECT", shadowOf(app).nextStartedActivity.action)
         assertTrue(lockscreen.isFinishing)
+    }
+
+    @Test
+    fun acceptingFromTheNotificationOpensTheIntercomsScreenAndStopsTheRinging() {
+        Robolectric.buildService(VoiceFirebaseMessagingService::class.java).create().get().onMessageReceived(push("twilio.voice.call", "CA5"))
+        val start = shadowOf(app).nextStartedService
+        val service = Robolectric.buildService(IncomingCallNotificationService::class.java, start).create().startCommand(0, 1).get()
+
+        service.onStartCommand(Intent(start).setAction("ACTION_ACCEPT"), 0, 2)
+
+        assertNull(shadowOf(service).lastForegroundNotification)
+        val accept = shadowOf(app).nextStartedActivity
+        assertEquals(IntercomsActivity::class.java.name, accept.component!!.className)
+        assertEquals("ACTION_ACCEPT", accept.action)
+        assertEquals("CA5", accept.getParcelableExtra<WhooCallInvite>("INCOMING_CALL_INVITE")!!.callSid)
+    }
+
+    @Test
+    fun aCallersNotificationOfASecondCallHandsOnThatCallsInvite() {
+        val service = Robolectric.buildService(CallerNotificationService::class.java).create().get()
+        for (callSid in listOf("CA6", "CA7")) {
+            Robolectric.buildService(CallerMessagingService::class.java).create().get().onMessageReceived(push("twilio.voice.call", callSid))
+            service.onStartCommand(shadowOf(app).nextStartedService, 0, 1)
+            val notification = shadowOf(service).lastForegroundNotification
+            for (pending in listOf(notification.fullScreenIntent, notification.contentIntent, notification.actions[1].actionIntent))
+                assertEquals(callSid, shadowOf(pending).savedIntent.getParcelableExtra<WhooCallInvite>("INCOMING_CALL_INVITE")!!.callSid)
+        }
+    }
+
+    @Test
+    fun cancelOnACallersNotificationAfterAcceptCancelsTheCall() {
+        Robolectric.buildService(CallerMessagingService::class.java).create().get().onMessageReceived(push("twilio.voice.call", "CA8"))
+        val accept = Intent(shadowOf(app).nextStartedService).setAction("ACTION_ACCEPT")
+        val service = Robolectric.buildService(CallerNotificationService::class.java, accept).create().startCommand(0, 1).get()
+
+        val cancel = shadowOf(shadowOf(service).lastForegroundNotification.actions[1].actionIntent).savedIntent
+        assertEquals("ACTION_CANCEL_CALL", cancel.action)
+        assertEquals("CA8", cancel.getParcelableExtra<WhooCallInvite>("INCOMING_CALL_INVITE")!!.callSid)
     }
 
     @Test

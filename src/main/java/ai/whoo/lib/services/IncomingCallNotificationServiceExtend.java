@@ -150,9 +150,10 @@ public class IncomingCallNotificationServiceExtend extends Service {
         lockscreen.putExtra("INCOMING_CALL_INVITE", whooInvite);
         lockscreen.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         lockscreen.setAction("ACTION_ACCEPT");
-        // The three PendingIntents share request code 0 but differ in component or action, so
-        // within one notification they do not replace one another.
-        PendingIntent lockscreenIntent = PendingIntent.getActivity(this, 0, lockscreen, PendingIntent.FLAG_IMMUTABLE);
+        // Request code notificationId keeps each call's PendingIntents, with their own extras. The
+        // three differ in component or action, so within one notification they do not replace one
+        // another.
+        PendingIntent lockscreenIntent = PendingIntent.getActivity(this, notificationId, lockscreen, PendingIntent.FLAG_IMMUTABLE);
 
         /*
          * Intent to open intercoms activity
@@ -163,7 +164,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
         intercoms.putExtra("INCOMING_CALL_INVITE", whooInvite);
         intercoms.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         intercoms.setAction("ACTION_ACCEPT");
-        PendingIntent intercomsIntent = PendingIntent.getActivity(this, 0, intercoms, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent intercomsIntent = PendingIntent.getActivity(this, notificationId, intercoms, PendingIntent.FLAG_IMMUTABLE);
 
         /*
          * Intent to open intercoms activity to cancel
@@ -174,7 +175,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
         cancel.putExtra("INCOMING_CALL_INVITE", whooInvite);
         cancel.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
         cancel.setAction("ACTION_CANCEL_CALL");
-        PendingIntent cancelIntent = PendingIntent.getActivity(this, 0, cancel, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent cancelIntent = PendingIntent.getActivity(this, notificationId, cancel, PendingIntent.FLAG_IMMUTABLE);
 
         // Ongoing keeps the notification from being swiped away. The full screen intent opens the
         // lockscreen activity while the device is locked, and both actions open the intercoms
@@ -199,8 +200,9 @@ public class IncomingCallNotificationServiceExtend extends Service {
     }
 
     /**
-     * Used by accept: the content tap, both actions and the full screen intent all fire the one
-     * PendingIntent passed in.
+     * Used by accept: the content tap, the receive action and the full screen intent fire the
+     * PendingIntent passed in; the cancel action opens the intercoms activity with
+     * ACTION_CANCEL_CALL.
      */
     @TargetApi(Build.VERSION_CODES.O)
     private Notification buildNotification(String text,
@@ -209,6 +211,14 @@ public class IncomingCallNotificationServiceExtend extends Service {
                                            CallInvite callInvite,
                                            int notificationId,
                                            String channelId) {
+        Intent cancel = new Intent(this, intercomsActivityClass);
+        cancel.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        cancel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        cancel.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
+        cancel.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
+        cancel.setAction("ACTION_CANCEL_CALL");
+        PendingIntent cancelIntent = PendingIntent.getActivity(this, notificationId, cancel, PendingIntent.FLAG_IMMUTABLE);
+
         Notification.Builder builder =
                 new Notification.Builder(this, channelId)
                         .setContentText("Call from your building door")
@@ -219,7 +229,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
                         .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
                         .addAction(android.R.drawable.ic_menu_call, "Receive Call", pendingIntent)
-                        .addAction(android.R.drawable.ic_menu_delete, "Cancel call", pendingIntent)
+                        .addAction(android.R.drawable.ic_menu_delete, "Cancel call", cancelIntent)
                         .setFullScreenIntent(pendingIntent, true)
                         .setVisibility(Notification.VISIBILITY_PUBLIC);
 
@@ -246,7 +256,7 @@ public class IncomingCallNotificationServiceExtend extends Service {
         notificationChannel.setLightColor(Color.GREEN);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         notificationChannel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE),
-                new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION).setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build());
+                new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build());
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(notificationChannel);
