@@ -16,7 +16,6 @@ import okhttp3.Protocol
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier
 import org.json.JSONObject
 
 /**
@@ -36,7 +35,6 @@ class khttp {
             .connectTimeout(LibConfig.libConfig!!.connectTimeoutSecs, TimeUnit.SECONDS)
             .writeTimeout(LibConfig.libConfig!!.writeTimeoutSecs, TimeUnit.SECONDS)
             .readTimeout(LibConfig.libConfig!!.readTimeoutSecs, TimeUnit.SECONDS)
-            .hostnameVerifier(AllowAllHostnameVerifier())
             .build()
         private var name2ipCache: MutableMap<String, String> = mutableMapOf()
     }
