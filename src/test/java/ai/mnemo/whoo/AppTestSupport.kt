@@ -1,6 +1,8 @@
 package ai.mnemo.whoo
 
 import ai.whoo.lib.MobileManager
+import ai.whoo.lib.logging.LibConfig
+import ai.whoo.lib.logging.logger
 import backend.BackendServer
 
 /**
@@ -28,6 +30,26 @@ fun freshStart() {
     }
     com.google.firebase.iid.FirebaseInstanceId.clearInstancesForTest()
 }
+
+/**
+ * A server on a free local port that answers every request with this status and text (no body when
+ * the text is empty), as a failing server or a gateway may; stop it at the end of the test.
+ */
+fun plainServer(status: Int, text: String): com.sun.net.httpserver.HttpServer =
+    com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0).apply {
+        createContext("/") { exchange ->
+            exchange.sendResponseHeaders(status, if (text.isEmpty()) -1 else text.length.toLong())
+            exchange.responseBody.use { it.write(text.toByteArray()) }
+        }
+        start()
+    }
+
+/** Settings of the location saved in these files, whose requests go to this server (no polling). */
+fun configAt(server: com.sun.net.httpserver.HttpServer, files: ai.whoo.lib.communication.LocalFileReadWriter): LibConfig =
+    object : LibConfig("http://${server.address.address.hostAddress}:${server.address.port}", "/api/Config", files,
+        files.loadClientLocationId(), files.loadCustomerId()) {
+        override fun registerLogger(): LibConfig = LibConfig.libConfig ?: also { logger.register(it) }
+    }
 
 /** The class names of the activities that the given one has started, oldest first. */
 fun startedActivities(activity: android.app.Activity): List<String> =

@@ -61,7 +61,7 @@ class VisitorPassProxy(private val config: LibConfig) {
                 )
             )
 
-        val additionalInformation = response.jsonObject.getString("AdditionalInformation")
+        val additionalInformation = response.jsonObject.optString("AdditionalInformation")
 
         if (response.statusCode != HttpURLConnection.HTTP_OK) {
             logger.warn(EventType.CLIENT_ID) { "Visitor Pass Encoding FAILED with: clientLocationId = $clientLocationId and accessPointName = $additionalInformation" }
@@ -114,9 +114,9 @@ class VisitorPassProxy(private val config: LibConfig) {
             )
         )
 
-        // AdditionalInformation is read whatever the status, because every branch below passes it
-        // to onCompletion.
-        val additionalInformation = response.jsonObject.getString("AdditionalInformation")
+        // AdditionalInformation is read whatever the status (empty when the answer has none),
+        // because every branch below passes it to onCompletion.
+        val additionalInformation = response.jsonObject.optString("AdditionalInformation")
 
         // Only 200 grants access. A 401 is a plain denial, and any other status also denies but is
         // logged as a different failure.

@@ -1,6 +1,8 @@
 package ai.whoo.lib.communication
 
+import ai.mnemo.whoo.configAt
 import ai.mnemo.whoo.freshStart
+import ai.mnemo.whoo.plainServer
 import ai.mnemo.whoo.waitFor
 import ai.whoo.lib.DoorPhoneConfig
 import org.joda.time.LocalDateTime
@@ -49,6 +51,15 @@ class VisitorPassValidationTest {
         assertEquals(false, validate(expired).first)
         assertEquals(false, validate(notToday).first)
         assertEquals(false, validate("not a pass").first)
+    }
+
+    @Test
+    fun anErrorAnswerThatIsNotJsonDeniesTheVisitor() {
+        val server = plainServer(502, "Bad Gateway")
+        try {
+            proxy = VisitorPassProxy(configAt(server, LocalFileReadWriter(RuntimeEnvironment.getApplication())))
+            assertEquals(false to "", validate("a pass"))
+        } finally { server.stop(0) }
     }
 
     private fun hoursFromNow(hours: Int) = LocalDateTime.now().plusHours(hours)
