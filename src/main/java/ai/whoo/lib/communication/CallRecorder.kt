@@ -51,7 +51,12 @@ class CallRecorder(
      */
     fun stopRecording() {
         mediaRecorder?.apply {
-            stop()
+            try {
+                stop()
+            } catch (e: RuntimeException) {
+                // A recorder that failed to start, or got no audio yet, throws on stop.
+                logger.error(EventType.USER_INTERACTION) { "Failed to stop recording: ${e.message}" }
+            }
             release()
         }
         mediaRecorder = null
