@@ -213,8 +213,9 @@ class khttp {
      * Convert raw response to our response
      */
     private fun okhttp3.Response.toResponse(): Response {
+        // An empty body, as a 204 No Content has, reads as an empty object.
         return Response(
-            JSONObject(this.body?.string() ?: "{}"),
+            JSONObject(this.body?.string().orEmpty().ifBlank { "{}" }),
             this.code
         )
     }

@@ -1,10 +1,13 @@
 package ai.whoo.lib.logging
 
+import ai.mnemo.whoo.configAt
 import ai.mnemo.whoo.freshStart
+import ai.mnemo.whoo.plainServer
 import ai.whoo.lib.DoorPhoneConfig
 import ai.whoo.lib.communication.ClientLocationId
 import ai.whoo.lib.communication.CustomerId
 import ai.whoo.lib.communication.LocalFileReadWriter
+import ai.whoo.lib.extensions.khttp
 import backend.BackendServer
 import org.json.JSONObject
 import org.junit.After
@@ -49,5 +52,14 @@ class SharedDataTreeTest {
         assertEquals("Apt 4B (Doe)", tree.getJSONObject("0").getString("label"))
         assertEquals("Apt 5C", tree.getJSONObject("1").getString("label"))
         assertFalse(tree.has("2"))
+    }
+
+    @Test
+    fun aDeleteAnsweredWithNoContentKeepsItsStatus() {
+        val server = plainServer(204, "")
+        try {
+            val url = configAt(server, LocalFileReadWriter(RuntimeEnvironment.getApplication())).source + "/api/SharedData"
+            assertEquals(listOf(204, 204), listOf(false, true).map { khttp().delete(url, mapOf(), mapOf(), optimistic = it).statusCode })
+        } finally { server.stop(0) }
     }
 }
