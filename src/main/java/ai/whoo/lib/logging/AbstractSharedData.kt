@@ -249,9 +249,9 @@ open class AbstractSharedData internal constructor(
 
   override fun toJSONData(): MutableMap<String, Any> {
     val map = mutableMapOf<String, Any>()
-    unsentData.entries.forEach { (key, value) -> map[key] = value.toString() }
+    unsentData.entries.forEach { (key, value) -> map[key] = if (value is MyEncodable) value.toJSONData() else value.toString() }
     // Reading drains the pending data, so a second call returns an empty map. Values are sent as
-    // strings.
+    // strings, and a shared array as its elements' data.
     this.clearUnsentData()
     return map
   }

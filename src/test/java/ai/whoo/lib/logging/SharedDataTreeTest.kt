@@ -62,4 +62,13 @@ class SharedDataTreeTest {
             assertEquals(listOf(204, 204), listOf(false, true).map { khttp().delete(url, mapOf(), mapOf(), optimistic = it).statusCode })
         } finally { server.stop(0) }
     }
+
+    @Test
+    fun anArraySharedOnANodeOffTheTreeIsEncodedWithItsElements() {
+        val node = AbstractSharedData(null)
+        val resident = AbstractSharedData(null).apply { key = "0"; share("label", "Apt 4B") }
+        node.share("residents", AbstractSharedDataArray(SyntheticArray(node), arrayListOf(resident)))
+
+        assertEquals(mapOf("residents" to mapOf("0" to mapOf("label" to "Apt 4B"))), node.toJSONData())
+    }
 }
