@@ -1,9 +1,12 @@
 package ai.whoo.lib
 
 import ai.mnemo.whoo.DoorPhone
+import ai.mnemo.whoo.configAt
 import ai.mnemo.whoo.freshStart
 import ai.mnemo.whoo.overrideSettings
+import ai.mnemo.whoo.plainServer
 import ai.mnemo.whoo.waitFor
+import ai.whoo.lib.communication.ResidenceNotificationProxy
 import ai.whoo.lib.model.CallStatus
 import backend.BackendServer
 import com.twilio.video.LocalDataTrack
@@ -16,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class IntercomManagerTest {
@@ -86,5 +90,15 @@ class IntercomManagerTest {
         waitFor(10) { "paired room_43" in door.events }
         door.manager.disconnectAll()
         phone.disconnect()
+    }
+
+    @Test
+    fun aWebHookNotificationTheServerRefusesIsLoggedAsAnError() {
+        val door = DoorPhone(87)
+        val server = plainServer(500, "Internal Server Error")
+        try {
+            ResidenceNotificationProxy(configAt(server, door.config.localFileReadWriter)).notifyContact(door.resident("Apt 6D").contacts.first())
+            waitFor(10) { ShadowLog.getLogsForTag("INTERCOM").any { it.msg.startsWith("error notifying resident") } }
+        } finally { server.stop(0) }
     }
 }

@@ -46,12 +46,12 @@ class ResidenceNotificationProxy(
         val responseText = r.jsonObject
         // Example: identity smartRent, config name X and customer 42 give "smartRent X 42".
         val accessPointName = "${identity} ${thirdPartyNotifyResidenceContact} ${customerId}"
-        // Only status 200 counts as success. Either way onCompletion gets a null error and the
-        // access point name, so the outcome shows only in the log.
+        // Only status 200 counts as success. onCompletion gets the access point name, and on a
+        // failure an error too.
         if (r.statusCode != 200) {
             // log the error and return early since we failed
             logger.warn(EventType.INTERCOM) { "Notifying Resident FAILED with: clientLocationId = ${clientLocationId} and accessPointName = $accessPointName" }
-            onCompletion(null,accessPointName)
+            onCompletion(Exception("HTTP ${r.statusCode}"),accessPointName)
             return
         }
         logger.info(EventType.INTERCOM) { "Notifying Resident SUCCEEDED with: clientLocationId = ${clientLocationId} and accessPointName = $accessPointName" }
