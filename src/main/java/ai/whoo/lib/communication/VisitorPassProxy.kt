@@ -57,7 +57,7 @@ class VisitorPassProxy(private val config: LibConfig) {
                     "startDateTimeLocal" to dateFormatter.print(startDateTimeLocal),
                     "endDateTimeLocal" to dateFormatter.print(endDateTimeLocal),
                     "repeats" to repeatsString,
-                    "timezone" to DateTimeZone.getDefault().getShortName(DateTimeUtils.currentTimeMillis())
+                    "timezone" to DateTimeZone.forTimeZone(timezone).getShortName(DateTimeUtils.currentTimeMillis())
                 )
             )
 

@@ -5,6 +5,7 @@ import ai.mnemo.whoo.freshStart
 import ai.mnemo.whoo.plainServer
 import ai.mnemo.whoo.waitFor
 import ai.whoo.lib.DoorPhoneConfig
+import org.joda.time.DateTimeZone
 import org.joda.time.LocalDateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -54,6 +55,14 @@ class VisitorPassValidationTest {
     }
 
     @Test
+    fun passMadeForAnotherTimeZoneOpensInThatZonesHours() {
+        val zone = TimeZone.getTimeZone(if (TimeZone.getDefault().rawOffset > 0) "GMT-06:00" else "GMT+09:00")
+        val now = LocalDateTime.now(DateTimeZone.forTimeZone(zone))
+
+        assertEquals(true to "Plumber", validate(pass(TypeOfPass.MultiUse, now.minusHours(1), now.plusHours(2), Repeats.never, zone = zone)))
+    }
+
+    @Test
     fun anErrorAnswerThatIsNotJsonDeniesTheVisitor() {
         val server = plainServer(502, "Bad Gateway")
         try {
@@ -64,9 +73,9 @@ class VisitorPassValidationTest {
 
     private fun hoursFromNow(hours: Int) = LocalDateTime.now().plusHours(hours)
 
-    private fun pass(type: TypeOfPass, start: LocalDateTime, end: LocalDateTime, vararg repeats: Repeats): String {
+    private fun pass(type: TypeOfPass, start: LocalDateTime, end: LocalDateTime, vararg repeats: Repeats, zone: TimeZone = TimeZone.getDefault()): String {
         var code = ""
-        proxy.executeWithEncoded(door, "42", "Plumber", type, start, end, arrayOf(*repeats), TimeZone.getDefault()) { _, c -> code = c }
+        proxy.executeWithEncoded(door, "42", "Plumber", type, start, end, arrayOf(*repeats), zone) { _, c -> code = c }
         return code
     }
 
