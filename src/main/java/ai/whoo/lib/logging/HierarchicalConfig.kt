@@ -150,19 +150,25 @@ class HierarchicalConfig(val fileName: String,
     @Throws(FileNotFoundException::class)
     fun setData(responseDictionary: Map<String, Any?>) {
         logger.debug(EventType.COMMUNICATIONS) {"<-- get_Config responseDictionary = $responseDictionary"}
-        origin = toTree(responseDictionary)
-        // Saved before comparing, so the next cold start loads this response through the
-        // currentTree getter.
-        localFileReadWriter.saveHierarchicalConfig(fileName, responseDictionary)
-        if (!localDataIsSameAsRemote()) {
-            // A clone, so later edits to currentTree do not change origin, which share diffs
-            // against.
-            _currentTree = clone(origin!!)
-            notifyListeners()
+        // Under the lock, so a share's clearLatestData on another thread cannot clear origin
+        // between here and its use below.
+        synchronized(originMutex) {
+            origin = toTree(responseDictionary)
+            // Saved before comparing, so the next cold start loads this response through the
+            // currentTree getter.
+            localFileReadWriter.saveHierarchicalConfig(fileName, responseDictionary)
+            if (!localDataIsSameAsRemote()) {
+                // A clone, so later edits to currentTree do not change origin, which share diffs
+                // against.
+                _currentTree = clone(origin!!)
+                notifyListeners()
+            }
         }
     }
 
     override fun share(updatedTree: Branch) {
+        // Read once under the lock, as a clearLatestData on another thread may clear it.
+        val origin = synchronized(originMutex) { origin }
         if (origin == null) {
             logger.warn(EventType.COMMUNICATIONS) {"sharing this update of the HierarchicalConfig failed because we don't have an origin!"}
             return
