@@ -4,8 +4,10 @@ import ai.mnemo.whoo.DoorPhone
 import ai.mnemo.whoo.freshStart
 import ai.mnemo.whoo.overrideSettings
 import ai.mnemo.whoo.waitFor
+import ai.whoo.lib.extensions.TimeSpan
 import ai.whoo.lib.model.CallStatus
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,5 +34,14 @@ class TimeoutTest {
         // The contact's own call, placed once the room was open, ends the same way.
         waitFor(10) { door.manager.voiceAdapter.isCallActive() }
         waitFor(3) { !door.manager.voiceAdapter.isCallActive() }
+    }
+
+    @Test
+    fun theLongerOfTwoCallDurationsOverHalfAnHourIsTheLongerOne() {
+        val hour = TimeSpan(3600)
+        val twoHours = TimeSpan(7200)
+
+        assertEquals(twoHours, hour.max(hour, twoHours))
+        assertEquals(hour, hour.min(twoHours, hour))
     }
 }

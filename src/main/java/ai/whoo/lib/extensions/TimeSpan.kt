@@ -58,7 +58,7 @@ class TimeSpan {
 
     val asMicroseconds : ULong
         get() {
-            return (this.seconds * MICROSECS_IN_SEC + this.microseconds).toULong()
+            return (this.seconds.toLong() * MICROSECS_IN_SEC + this.microseconds).toULong()
         }
 
     val asMilliseconds : Long
