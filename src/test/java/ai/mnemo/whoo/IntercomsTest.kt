@@ -72,7 +72,7 @@ class IntercomsTest {
 
     @Test
     fun configHidesTheButtonsAndAsksOlderAppsToUpgrade() = withServerConfig(
-        "disableVisitorPasses" to "true", "testCustomerIds" to "7654321", "minimumVersionAndroidClient" to "167",
+        "disableVisitorPasses" to "true", "testCustomerIds" to "7654321,12345678", "minimumVersionAndroidClient" to "167",
         "googlePlayLinkWhoo" to "https://store.example/whoo") {
         val activity = open()
 

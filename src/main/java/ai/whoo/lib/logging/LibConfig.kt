@@ -28,9 +28,8 @@ abstract class LibConfig constructor(source: String, path: String, localFileRead
     }
 
     fun isTestCustomerId(): Boolean {
-        // Case-insensitive substring match on the whole string: customerId "10" matches
-        // testCustomerIds "101,202".
-        return testCustomerIds.contains(customerId.toString(), true)
+        // testCustomerIds is a comma-separated list such as "101,202"; only a whole entry matches.
+        return testCustomerIds.split(",").any { it.trim() == customerId.toString() }
     }
 
     val testCustomerIds: String
