@@ -27,8 +27,9 @@ class TimeoutManager(private val videoAdapter: IVideoAdapter) {
             getLogger().info(EventType.INTERCOM) { "Timeout call ${room.getName()}" }
             videoAdapter.disconnect(room)
         }
-        // One timer per room; cancelTimeout finds it by this key.
-        timers[room] = timer
+        // One timer per room; cancelTimeout finds it by this key, and a room's earlier timer is
+        // cancelled.
+        timers.put(room, timer)?.cancel()
     }
 
     fun cancelTimeout(room: IMeetingId) {

@@ -84,7 +84,8 @@ object CallCancellationManager {
     fun onConnectedToContact(contact: Contact) {
         logger.debug(EventType.USER_INTERACTION) { "CallCancellationManager.onConnectedToContact" }
         // GlobalScope keeps the timer alive beyond any caller's scope; only the latest job is
-        // kept, so connecting again replaces the reference.
+        // kept, so connecting again cancels and replaces the earlier one.
+        callTimeoutJob?.cancel()
         callTimeoutJob = GlobalScope.launch {
             try {
                 // Needs LibConfig.libConfig set before any call connects, otherwise the non-null
