@@ -114,7 +114,7 @@ class LocalFileReadWriter(context: Context) {
     private fun <T> loadValueFromFile(fileName: String, prototype: Parsable<T>, defaultValue: T): T {
         val file = File(dataDir, fileName)
         if (!file.exists()) { saveValueToFile(fileName, defaultValue) }
-        val valAsString: String? = InputStreamReader(file.inputStream(), Charset.defaultCharset()).readText()
+        val valAsString: String? = InputStreamReader(file.inputStream(), Charset.defaultCharset()).use { it.readText() }
         if (valAsString != null) {
             return prototype.parse(valAsString)
         }
@@ -151,9 +151,9 @@ class LocalFileReadWriter(context: Context) {
         val file = File(dataDir, fileName)
         val valAsString = JSONObject(dict).toString()
 
-        OutputStreamWriter(file.outputStream(), Charset.defaultCharset()).apply {
-            write(valAsString)
-            flush()
+        OutputStreamWriter(file.outputStream(), Charset.defaultCharset()).use {
+            it.write(valAsString)
+            it.flush()
         }
     }
 
@@ -162,7 +162,7 @@ class LocalFileReadWriter(context: Context) {
         // A missing file means nothing stored, but malformed JSON still throws from JSONObject.
         if (!file.exists()) { return mapOf() }
 
-        val valAsString = InputStreamReader(file.inputStream(), Charset.defaultCharset()).readText()
+        val valAsString = InputStreamReader(file.inputStream(), Charset.defaultCharset()).use { it.readText() }
         return JSONObject(valAsString).toNestedMap()
     }
 
