@@ -52,6 +52,8 @@ fun dispatch_after(timeSpan: TimeSpan, name: String, action: TimerTask.() -> Uni
     timer.schedule(object : TimerTask() {
         override fun run() {
             action.invoke(this)
+            // One-shot: the timer's thread ends once the action has run.
+            timer.cancel()
         }
     }, delay)
     runningTimers[name] = timer
