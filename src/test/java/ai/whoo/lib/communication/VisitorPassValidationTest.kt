@@ -1,8 +1,11 @@
 package ai.whoo.lib.communication
 
+import ai.mnemo.whoo.configAt
 import ai.mnemo.whoo.freshStart
+import ai.mnemo.whoo.plainServer
 import ai.mnemo.whoo.waitFor
 import ai.whoo.lib.DoorPhoneConfig
+import org.joda.time.DateTimeZone
 import org.joda.time.LocalDateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -51,11 +54,28 @@ class VisitorPassValidationTest {
         assertEquals(false, validate("not a pass").first)
     }
 
+    @Test
+    fun passMadeForAnotherTimeZoneOpensInThatZonesHours() {
+        val zone = TimeZone.getTimeZone(if (TimeZone.getDefault().rawOffset > 0) "GMT-06:00" else "GMT+09:00")
+        val now = LocalDateTime.now(DateTimeZone.forTimeZone(zone))
+
+        assertEquals(true to "Plumber", validate(pass(TypeOfPass.MultiUse, now.minusHours(1), now.plusHours(2), Repeats.never, zone = zone)))
+    }
+
+    @Test
+    fun anErrorAnswerThatIsNotJsonDeniesTheVisitor() {
+        val server = plainServer(502, "Bad Gateway")
+        try {
+            proxy = VisitorPassProxy(configAt(server, LocalFileReadWriter(RuntimeEnvironment.getApplication())))
+            assertEquals(false to "", validate("a pass"))
+        } finally { server.stop(0) }
+    }
+
     private fun hoursFromNow(hours: Int) = LocalDateTime.now().plusHours(hours)
 
-    private fun pass(type: TypeOfPass, start: LocalDateTime, end: LocalDateTime, vararg repeats: Repeats): String {
+    private fun pass(type: TypeOfPass, start: LocalDateTime, end: LocalDateTime, vararg repeats: Repeats, zone: TimeZone = TimeZone.getDefault()): String {
         var code = ""
-        proxy.executeWithEncoded(door, "42", "Plumber", type, start, end, arrayOf(*repeats), TimeZone.getDefault()) { _, c -> code = c }
+        proxy.executeWithEncoded(door, "42", "Plumber", type, start, end, arrayOf(*repeats), zone) { _, c -> code = c }
         return code
     }
 
