@@ -50,4 +50,17 @@ class DemoPairingTest {
         waitFor { started = startedActivities(setup); started.isNotEmpty() }
         assertEquals(listOf(MainActivity::class.java.name), started)
     }
+
+    @Test
+    fun doorThatJoinsTheRoomAfterThePhoneStillPairs() {
+        val setup = Robolectric.buildActivity(SetupDemoActivity::class.java).setup().get()
+        setup.findViewById<EditText>(R.id.codeField).setText("7654321")
+        setup.findViewById<Button>(R.id.pairButton).performClick()
+        val door = DoorInRoom("room_7654321").also { door = it }
+        waitFor { door.room.remoteParticipants.isNotEmpty() }
+        door.dataTrack.send("paired with clientLocationId=[61]")
+
+        waitFor { door.heard == listOf("paired.") }
+        assertEquals(ClientLocationId(61), files.loadClientLocationId())
+    }
 }

@@ -100,12 +100,18 @@ class TwilioSetupAdapterMobile(context: Activity) : ISetupAdapterMobile
         {
             logMessage("Connected to room ${room.name} as ${room.localParticipant?.identity}");
 
-            // Only a participant already in the room at connect time gets the listener, and only
-            // the first one.
+            // Of the participants already in the room only the first gets the listener; one who
+            // joins later gets it in onParticipantConnected.
             if (room.remoteParticipants.size > 0) {
                 remoteParticipant = room.remoteParticipants[0];
                 remoteParticipant?.setListener(participantListener)
             }
+        }
+
+        override fun onParticipantConnected(room : Room, participant : RemoteParticipant)
+        {
+            remoteParticipant = participant
+            participant.setListener(participantListener)
         }
 
         override fun onConnectFailure(room : Room, e : TwilioException )
