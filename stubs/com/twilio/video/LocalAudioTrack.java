@@ -15,6 +15,7 @@ public class LocalAudioTrack {
     /** The publications other participants see of this track. */
     final List<RemoteAudioTrackPublication> publications = new CopyOnWriteArrayList<>();
     private volatile boolean enabled;
+    private volatile boolean released;
 
     private LocalAudioTrack(boolean enabled) {
         this.enabled = enabled;
@@ -27,7 +28,7 @@ public class LocalAudioTrack {
     /** The other participants see the change and hear onAudioTrackEnabled or onAudioTrackDisabled. */
     public void enable(boolean enabled) {
         synchronized (Room.LOCK) {
-            if (this.enabled == enabled) {
+            if (released || this.enabled == enabled) {
                 return;
             }
             this.enabled = enabled;
@@ -39,5 +40,13 @@ public class LocalAudioTrack {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    /** Gives the microphone back: the track is disabled, as the others see, and stays so. */
+    public void release() {
+        synchronized (Room.LOCK) {
+            enable(false);
+            released = true;
+        }
     }
 }

@@ -26,4 +26,8 @@ public class LocalDataTrack {
             track.deliver(message);
         }
     }
+
+    /** No native resources are held in process. */
+    public void release() {
+    }
 }

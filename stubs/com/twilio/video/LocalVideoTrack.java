@@ -32,4 +32,8 @@ public class LocalVideoTrack {
     public VideoCapturer getVideoCapturer() {
         return videoCapturer;
     }
+
+    /** No native media is held in process; the capturer is the caller's to stop. */
+    public void release() {
+    }
 }

@@ -2,6 +2,8 @@ package ai.mnemo.whoo
 
 import ai.mnemo.whoo.activities.IntercomsActivity
 import ai.mnemo.whoo.activities.VideoViewActivity
+import ai.whoo.lib.MobileManager
+import android.Manifest
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -11,6 +13,7 @@ import backend.BackendServer
 import com.twilio.video.VideoView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +33,7 @@ class VideoCallTest {
 
     @Test
     fun doorTapJoinsRoomShowsDoorVideoUnlocksMutesAndHangsUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         val call = openCallFromFirstDoor()
         assertTrue("room_1234567" in BackendServer.pendingVideoRoomRequests(61))
         val door = joinAsDoor()
@@ -58,6 +63,17 @@ class VideoCallTest {
         call.findViewById<View>(R.id.hang_up_button).performClick()
         assertTrue(call.isFinishing)
         waitFor { door.room.remoteParticipants.isEmpty() }
+        assertFalse("microphone kept after the call", MobileManager.getInstance().isMicOn)
+    }
+
+    @Test
+    fun withoutMicrophonePermissionThePhoneAsksForItAndSendsNoSound() {
+        val call = openCallFromFirstDoor()
+        val door = joinAsDoor()
+        waitFor { door.room.remoteParticipants.isNotEmpty() }
+
+        assertTrue(Manifest.permission.RECORD_AUDIO in shadowOf(call).lastRequestedPermission.requestedPermissions)
+        assertEquals(0, door.room.remoteParticipants[0].remoteAudioTracks.size)
     }
 
     @Test

@@ -90,11 +90,15 @@ class TwilioVideoAdapterMobile(
             // Clearing the room makes a later disconnect() log an error instead of calling
             // disconnect twice.
             this@TwilioVideoAdapterMobile.room = null
+            releaseLocalTracks()
+            speakerOff()
         }
 
         override fun onConnectFailure(room: Room, e: TwilioException) {
             logMessage("Failed to connect to room ${room.name} with error: $e")
             this@TwilioVideoAdapterMobile.room = null
+            releaseLocalTracks()
+            speakerOff()
         }
 
         override fun onParticipantConnected(room: Room, participant: RemoteParticipant) {
@@ -267,7 +271,7 @@ class TwilioVideoAdapterMobile(
         if (!checkPermissionForCameraAndMicrophone()) {
             requestPermissionForCameraAndMicrophone();
         }
-        // Tracks are created whether or not permission is held at this point.
+        // Without the microphone permission held at this point, no audio track is created.
         createAudioAndVideoTracks();
     }
 
@@ -313,12 +317,23 @@ class TwilioVideoAdapterMobile(
     }
 
     private fun createAudioAndVideoTracks() {
-        // Share your microphone
-        localAudioTrack = LocalAudioTrack.create(context, true)
+        // Tracks of an earlier connect are given back first
+        releaseLocalTracks()
+
+        // Share your microphone, once its permission is granted
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+            localAudioTrack = LocalAudioTrack.create(context, true)
 
 
         // Share your data (text-based messages)
         localDataTrack = LocalDataTrack.create(context)
+    }
+
+    private fun releaseLocalTracks() {
+        localAudioTrack?.release()
+        localAudioTrack = null
+        localDataTrack?.release()
+        localDataTrack = null
     }
 
     /**
