@@ -145,6 +145,7 @@ class DoorPhone(clientLocationId: Int) {
     val app: android.app.Application = org.robolectric.RuntimeEnvironment.getApplication()
     val config: ai.whoo.lib.DoorPhoneConfig
     val events = ai.whoo.lib.DoorPhoneEvents()
+    val activity: androidx.appcompat.app.AppCompatActivity
     val manager: ai.whoo.lib.IntercomManager
 
     init {
@@ -153,7 +154,7 @@ class DoorPhone(clientLocationId: Int) {
         files.saveClientLocationId(ai.whoo.lib.communication.ClientLocationId(clientLocationId))
         config = ai.whoo.lib.DoorPhoneConfig(files)
         waitFor(10) { sharedData.residents.isNotEmpty() }
-        val activity = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        activity = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
         manager = ai.whoo.lib.IntercomManager(activity, config, ai.whoo.lib.DoorPhoneHardware(activity))
         manager.setLocalCameraManager(ai.whoo.lib.DoorPhoneCamera())
         manager.setDoorbellVideoDelegate(events)

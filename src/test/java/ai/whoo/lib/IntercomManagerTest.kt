@@ -5,6 +5,8 @@ import ai.mnemo.whoo.freshStart
 import ai.mnemo.whoo.overrideSettings
 import ai.mnemo.whoo.waitFor
 import ai.whoo.lib.model.CallStatus
+import android.media.AudioManager
+import android.os.Looper
 import backend.BackendServer
 import com.twilio.video.LocalDataTrack
 import org.json.JSONObject
@@ -16,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class IntercomManagerTest {
@@ -35,6 +38,23 @@ class IntercomManagerTest {
         door.manager.cancelCall()
         waitFor(10) { phone.remoteParticipants.isEmpty() && door.manager.videoAdapter.rooms.isEmpty() }
         phone.disconnect()
+    }
+
+    @Test
+    fun callThatEndsLeavesTheOtherCallItsAudio() {
+        val door = DoorPhone(95)
+        val audio = door.activity.getSystemService(AudioManager::class.java)
+        val voice = door.manager.voiceAdapter
+        voice.placeCall(door.resident("Apt 5C").contacts.first(), false) {}
+        voice.placeCall(door.resident("Apt 4B").contacts.first(), false) {}
+        waitFor(10) { voice.calls.size == 2 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
+
+        voice.calls.keys.first().disconnect()
+        waitFor(10) { voice.calls.size == 1 }
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
+        voice.disconnect()
     }
 
     @Test

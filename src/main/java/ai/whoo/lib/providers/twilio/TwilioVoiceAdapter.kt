@@ -68,7 +68,8 @@ class TwilioVoiceAdapter(private val context: Activity, private val hw: IHardWar
 
     private val callListener = object: Call.Listener {
         override fun onConnectFailure(call: Call, error: CallException) {
-            audioSwitch.deactivate()
+            // Audio stays active while another call is still up.
+            if (calls.keys.all { it == call }) audioSwitch.deactivate()
             val errorStatus = String.format("Call Error: %d, %s", error.getErrorCode(), error.getMessage())
             // TODO: TWILIO: Figure out error recovery later.
             calls.filter { call == it.key }.forEach {
@@ -116,7 +117,7 @@ class TwilioVoiceAdapter(private val context: Activity, private val hw: IHardWar
         }
 
         override fun onDisconnected(call: Call, error: CallException?) {
-            audioSwitch.deactivate()
+            if (calls.keys.all { it == call }) audioSwitch.deactivate()
             // error is null on a normal hangup, and the format then prints "Possible Error: null,
             // null".
             val errorStatus = String.format("Possible Error: %d, %s", error?.getErrorCode(), error?.getMessage())
