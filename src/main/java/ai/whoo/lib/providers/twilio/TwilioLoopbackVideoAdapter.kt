@@ -168,7 +168,8 @@ class TwilioLoopbackVideoAdapter(
         room.disconnect()
         cleanupRemoteParticipant()
         logMessage("Disconnected from room ${room.name}")
-        // Dropping the track makes the next connect create a new one.
+        // Releasing and dropping the track makes the next connect create a new one.
+        this.localAudioTrack?.release()
         this.localAudioTrack = null
     }
 
