@@ -12,6 +12,7 @@ import com.twilio.video.LocalDataTrack
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -35,8 +36,10 @@ class IntercomManagerTest {
         waitFor(10) { "connected room_44" in door.events }
         waitFor(10) { door.manager.voiceAdapter.calls.keys.any { it.to == "whoo_44" } }
         assertEquals(listOf(CallStatus.CONNECTING), statuses)
+        val microphone = door.manager.videoAdapter.localAudioTrack!!
         door.manager.cancelCall()
         waitFor(10) { phone.remoteParticipants.isEmpty() && door.manager.videoAdapter.rooms.isEmpty() }
+        assertFalse("microphone kept after the call", microphone.isEnabled)
         phone.disconnect()
     }
 

@@ -334,9 +334,12 @@ class TwilioVideoAdapter (
             localVideoTrack?.apply {
                 val videoCapturer = videoCapturer
                 videoCapturer?.stopCapture()
+                release()
             }
             localVideoTrack = null
+            localAudioTrack?.release()
             localAudioTrack = null
+            localDataTrack?.release()
             localDataTrack = null
             localCameraManager!!.startLocalCameraUse()
         }
