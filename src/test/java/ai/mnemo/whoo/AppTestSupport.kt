@@ -1,7 +1,9 @@
 package ai.mnemo.whoo
 
 import ai.whoo.lib.MobileManager
+import ai.whoo.lib.extensions.khttp
 import backend.BackendServer
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 /**
  * The local backend stand-in (stubs/backend), started once per test run on a free port; the
@@ -42,6 +44,25 @@ fun <T : Any> waitFor(seconds: Int = 5, value: () -> T?): T {
         Thread.sleep(50)
     }
     throw AssertionError("condition not met within $seconds s")
+}
+
+/**
+ * Runs block while every video token request (/api/Twilio) gets this reply instead of the
+ * server's: HTTP 503 for a null token, else the given token.
+ */
+fun <T> withVideoTokenReply(token: String?, block: () -> T): T {
+    val client = khttp.client
+    khttp.client = client.newBuilder().addInterceptor { chain ->
+        if (chain.request().url.encodedPath != "/api/Twilio") chain.proceed(chain.request())
+        else okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1)
+            .code(if (token == null) 503 else 200).message("stand-in")
+            .body(org.json.JSONObject().put("AdditionalInformation", token).toString().toResponseBody()).build()
+    }.build()
+    try {
+        return block()
+    } finally {
+        khttp.client = client
+    }
 }
 
 /** The settings file the backend stand-in reads now (see the backend.settings setting). */
@@ -145,6 +166,7 @@ class DoorPhone(clientLocationId: Int) {
     val app: android.app.Application = org.robolectric.RuntimeEnvironment.getApplication()
     val config: ai.whoo.lib.DoorPhoneConfig
     val events = ai.whoo.lib.DoorPhoneEvents()
+    val camera = ai.whoo.lib.DoorPhoneCamera()
     val activity: androidx.appcompat.app.AppCompatActivity
     val manager: ai.whoo.lib.IntercomManager
 
@@ -156,7 +178,7 @@ class DoorPhone(clientLocationId: Int) {
         waitFor(10) { sharedData.residents.isNotEmpty() }
         activity = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
         manager = ai.whoo.lib.IntercomManager(activity, config, ai.whoo.lib.DoorPhoneHardware(activity))
-        manager.setLocalCameraManager(ai.whoo.lib.DoorPhoneCamera())
+        manager.setLocalCameraManager(camera)
         manager.setDoorbellVideoDelegate(events)
     }
 

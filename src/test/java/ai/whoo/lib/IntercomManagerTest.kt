@@ -4,6 +4,7 @@ import ai.mnemo.whoo.DoorPhone
 import ai.mnemo.whoo.freshStart
 import ai.mnemo.whoo.overrideSettings
 import ai.mnemo.whoo.waitFor
+import ai.mnemo.whoo.withVideoTokenReply
 import ai.whoo.lib.model.CallStatus
 import android.media.AudioManager
 import android.os.Looper
@@ -41,6 +42,18 @@ class IntercomManagerTest {
         waitFor(10) { phone.remoteParticipants.isEmpty() && door.manager.videoAdapter.rooms.isEmpty() }
         assertFalse("microphone kept after the call", microphone.isEnabled)
         phone.disconnect()
+    }
+
+    @Test
+    fun videoRoomThatCannotBeHadGivesTheDoorItsCameraBack() {
+        val door = DoorPhone(94)
+        door.manager.start()
+        withVideoTokenReply(null) { door.manager.placeCall(door.resident("Apt 6D"), false) {} }
+        waitFor(10) { door.camera.inUse && door.manager.videoAdapter.isConnected() == false }
+
+        withVideoTokenReply("unreadable") { door.manager.placeCall(door.resident("Apt 6D"), false) {} }
+        assertFalse(door.camera.inUse)
+        waitFor(10) { door.camera.inUse && door.manager.videoAdapter.isConnected() == false }
     }
 
     @Test

@@ -260,6 +260,18 @@ class TwilioVideoAdapter (
         tokenProxy.executeWithToken(contact.roomName, clientLocationId, intercomDevice) { exception, token ->
             if (exception != null) {
                 logger.error (EventType.INTERCOM) {connectionErrorLog(exception)}
+                // With no other room, what this connect took is given back as the last disconnect does.
+                if (rooms.isEmpty()) {
+                    audioSwitch.stop()
+                    localVideoTrack?.videoCapturer?.stopCapture()
+                    localVideoTrack?.release()
+                    localVideoTrack = null
+                    localAudioTrack?.release()
+                    localAudioTrack = null
+                    localDataTrack?.release()
+                    localDataTrack = null
+                    localCameraManager!!.startLocalCameraUse()
+                }
             }
             else try {
                 connect(token!!, contact)
@@ -388,6 +400,7 @@ class TwilioVideoAdapter (
         override fun onConnectFailure(room:Room, e:TwilioException) {
             logMessage("Failed to connect to room ${room.name} with error: $e")
             audioSwitch.deactivate()
+            disconnect(MeetingRoom(room))
         }
 
         override fun onReconnecting(room:Room, twilioException:TwilioException) {
