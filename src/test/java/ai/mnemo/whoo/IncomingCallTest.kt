@@ -119,6 +119,16 @@ class IncomingCallTest {
     }
 
     @Test
+    fun destroyedVoiceAdapterNoLongerHearsCancelledInvites() {
+        val controller = Robolectric.buildActivity(IntercomsActivity::class.java).setup()
+        inviteWhileOpen(controller, "CA6", from = "61")
+        MobileManager.getInstance().destroyVoice()
+
+        callerServicesFor(push("twilio.voice.cancel", "CA6", from = "61"))
+        assertTrue("a destroyed adapter closed its dialog", ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
     fun openingTheAppRegistersForCallInvitesWithTheVoiceTokenAndThePushToken() {
         // The push token as Firebase keeps it from an earlier start: no Google Play services hand one out here.
         app.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit().putString("|T|000000000000|*",

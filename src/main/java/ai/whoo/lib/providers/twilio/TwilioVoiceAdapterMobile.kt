@@ -143,10 +143,12 @@ class TwilioVoiceAdapterMobile(
     private var call: Call? = null
 
     /**
-     * After release the sound pool can no longer play ringing.
+     * After release the sound pool can no longer play ringing, and no broadcast reaches this
+     * adapter.
      */
     override fun onDestroy(){
         this.soundPoolManager.release()
+        unregisterReceiver()
     }
 
     /**
@@ -173,6 +175,7 @@ class TwilioVoiceAdapterMobile(
     override fun assignIntent(intent: Intent) {
         this.intent = intent
         ensurePermissions()
+        unregisterReceiver()
         voiceBroadcastReceiver = VoiceBroadcastReceiver()
         registerReceiver()
 
