@@ -63,4 +63,19 @@ class DemoPairingTest {
         waitFor { door.heard == listOf("paired.") }
         assertEquals(ClientLocationId(61), files.loadClientLocationId())
     }
+
+    @Test
+    fun roomThatCannotBeHadAsksForTheCodeAgain() {
+        val setup = Robolectric.buildActivity(SetupDemoActivity::class.java).setup().get()
+        val code = setup.findViewById<EditText>(R.id.codeField)
+        val pair = setup.findViewById<Button>(R.id.pairButton)
+        code.setText("7654321")
+        withVideoTokenReply(null) { pair.performClick() }
+        waitFor { code.hint?.toString() == "wrong code. try again" && code.text.isEmpty() }
+
+        code.hint = ""
+        code.setText("7654321")
+        withVideoTokenReply("unreadable") { pair.performClick() }
+        waitFor { code.hint?.toString() == "wrong code. try again" && code.text.isEmpty() }
+    }
 }

@@ -32,7 +32,7 @@ class TwilioSetupAdapterMobile(context: Activity) : ISetupAdapterMobile
     val tokenProxyForPairing: TokenProxy = TokenProxy(LibConfig.libConfig!!, "/api/Twilio")
     var remoteParticipant : RemoteParticipant? = null
     var localDataTrack : LocalDataTrack? = null
-    private lateinit var setupCompletionCallback : (error: Error?, ClientLocationId?, name: String?) -> Unit
+    private var setupCompletionCallback : ((error: Error?, ClientLocationId?, name: String?) -> Unit)? = null
 
     var code:String? = null
 
@@ -63,6 +63,7 @@ class TwilioSetupAdapterMobile(context: Activity) : ISetupAdapterMobile
             if (e != null)
             {
                 logger.error(EventType.ANDROID_CLIENT) {"error getting token $e"}
+                completionHandler(Error(e), null, null)
             }
             else
             {
@@ -71,7 +72,6 @@ class TwilioSetupAdapterMobile(context: Activity) : ISetupAdapterMobile
                         .dataTracks(listOf(this.localDataTrack))
                         .roomName(roomName)
                         .build()
-                // Stored only once a token arrives, so a token error never invokes the handler.
                 setupCompletionCallback = completionHandler
                 this.room = Video.connect(this.context, connectOptions, roomListener)
                 logMessage("Attempting to connect to room $roomName")
@@ -119,6 +119,7 @@ class TwilioSetupAdapterMobile(context: Activity) : ISetupAdapterMobile
             logMessage("Failed to connect to room ${room.name} with error: $e");
             // Clearing the room here makes a later disconnect() a no-op.
             this@TwilioSetupAdapterMobile.room = null;
+            setupCompletionCallback?.invoke(Error(e), null, null)
         }
     }
 
@@ -176,9 +177,10 @@ class TwilioSetupAdapterMobile(context: Activity) : ISetupAdapterMobile
                 return
             }
             // Order matters: "paired." goes out on the data track before disconnect() clears the
-            // room, and the callback runs while the code is still set.
+            // room, and the callback runs once, while the code is still set.
             confirmPairing();
-            setupCompletionCallback(null, ClientLocationId(clientLocationId), code)
+            setupCompletionCallback?.invoke(null, ClientLocationId(clientLocationId), code)
+            setupCompletionCallback = null
             disconnect();
         }
     }
