@@ -119,6 +119,18 @@ class IncomingCallTest {
     }
 
     @Test
+    fun answerOnTheNotificationWhileTheInAppDialogRingsStopsTheRingingAndClosesTheDialog() {
+        val controller = Robolectric.buildActivity(IntercomsActivity::class.java).setup()
+        val invite = inviteWhileOpen(controller, "CA5", from = "61")
+        assertTrue(ringing())
+
+        controller.newIntent(Intent(invite).setAction("ACTION_ACCEPT"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(ringing())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+    }
+
+    @Test
     fun destroyedVoiceAdapterNoLongerHearsCancelledInvites() {
         val controller = Robolectric.buildActivity(IntercomsActivity::class.java).setup()
         inviteWhileOpen(controller, "CA6", from = "61")
@@ -185,11 +197,13 @@ class IncomingCallTest {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** A push's invite, which the caller's notification service sends on to the open intercoms screen. */
-    private fun inviteWhileOpen(intercoms: ActivityController<IntercomsActivity>, callSid: String, from: String) {
+    /** A push's invite, which the caller's notification service sends on to the open intercoms screen; returns that intent. */
+    private fun inviteWhileOpen(intercoms: ActivityController<IntercomsActivity>, callSid: String, from: String): Intent {
         callerServicesFor(push("twilio.voice.call", callSid, from))
-        intercoms.newIntent(generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == AppUtils.ACTION_INCOMING_CALL })
+        val invite = generateSequence { shadowOf(app).nextStartedActivity }.first { it.action == AppUtils.ACTION_INCOMING_CALL }
+        intercoms.newIntent(invite)
         shadowOf(Looper.getMainLooper()).idle()
+        return invite
     }
 
     private fun dialogMessage(): String {

@@ -242,6 +242,11 @@ class TwilioVoiceAdapterMobile(
                     val from_as_int = Integer.parseInt(forwardedIntent.from!!)
                     val from = ClientLocationId(from_as_int)
 
+                    // Answered from the notification: the in-app dialog stops ringing and closes.
+                    soundPoolManager.stopRinging()
+                    if (alertDialog != null && alertDialog!!.isShowing) {
+                        alertDialog!!.dismiss()
+                    }
                     this.answer(from)
 
                     this.setCallUI()
