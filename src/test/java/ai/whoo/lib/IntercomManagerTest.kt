@@ -21,6 +21,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.ConcurrentLinkedQueue
 
 @RunWith(RobolectricTestRunner::class)
 class IntercomManagerTest {
@@ -42,6 +43,19 @@ class IntercomManagerTest {
         waitFor(10) { phone.remoteParticipants.isEmpty() && door.manager.videoAdapter.rooms.isEmpty() }
         assertFalse("microphone kept after the call", microphone.isEnabled)
         phone.disconnect()
+    }
+
+    @Test
+    fun connectingAgainToAnOpenRoomCompletesAgain() {
+        val door = DoorPhone(93)
+        val contact = door.resident("Apt 6D").contacts.first()
+        val completed = ConcurrentLinkedQueue<String>()
+        door.manager.videoAdapter.connect(contact, door.config.clientLocationId) { completed.add("first") }
+        waitFor(10) { "first" in completed }
+
+        door.manager.videoAdapter.connect(contact, door.config.clientLocationId) { completed.add("again") }
+        waitFor(10) { "again" in completed }
+        door.manager.disconnectAll()
     }
 
     @Test

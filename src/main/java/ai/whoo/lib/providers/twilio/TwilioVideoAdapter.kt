@@ -241,7 +241,13 @@ class TwilioVideoAdapter (
 
         if (!isConnectedTo(contact)) {
             connect(contact, clientLocationId)
-        } else logger.info(EventType.INTERCOM) { alreadyConnectedLog (contact) }
+        } else {
+            logger.info(EventType.INTERCOM) { alreadyConnectedLog (contact) }
+            // A room that is still connecting runs the callback from onConnected.
+            if (rooms.any { it.getName() == contact.roomName && it.room.state == Room.State.CONNECTED }) {
+                dispatch_now("placeCall_thread") { onCompletion(contact) }
+            }
+        }
     }
     private fun connect (contact:Contact, clientLocationId: ClientLocationId) {
         if (localVideoTrack == null) {
