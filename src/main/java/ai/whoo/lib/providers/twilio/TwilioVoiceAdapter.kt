@@ -145,10 +145,13 @@ class TwilioVoiceAdapter(private val context: Activity, private val hw: IHardWar
 
     fun placeCall(contact: Contact, toAnswerLandline: Boolean, callStatusReporter: (CallStatus) -> Unit) {
         dispatch_now("placeCall_thread") {
-            // On a token error the call is never placed and callStatusReporter is never invoked.
+            // On a token error the call is never placed and callStatusReporter hears FAILED.
             tokenProxy.executeWithToken(contact.destination, LibConfig.libConfig!!.clientLocationId, intercomDevice) { err, token ->
                 when {
-                    err != null -> logger.error(INTERCOM) { "error getting token $err" }
+                    err != null -> {
+                        logger.error(INTERCOM) { "error getting token $err" }
+                        callStatusReporter(CallStatus.FAILED)
+                    }
                     else -> {
                         if (contact.hasPhoneNumberAndIsNotPaired()) {
                             // A single field: a later phone call replaces this reporter, and a
@@ -214,7 +217,8 @@ class TwilioVoiceAdapter(private val context: Activity, private val hw: IHardWar
     fun isCallActive(): Boolean = calls.isNotEmpty()
 
     fun callDisconnected(call: Call) {
-        if (LibConfig.libConfig!!.recordCalls) {
+        // The one recorder keeps recording while another call is still up.
+        if (LibConfig.libConfig!!.recordCalls && calls.keys.all { it == call }) {
             recorder?.stopRecording()
         }
         logger.info(TEMPORARY) { "This is not yet calling: audioSwitch.stop() from call: ${call.to} in callDisconnected(...)" }
@@ -229,13 +233,12 @@ class TwilioVoiceAdapter(private val context: Activity, private val hw: IHardWar
         CallCancellationManager.onDisconnected(currentCall.values.first())
 
         currentCall.forEach { calls.remove(it.key) }
-        // Report the end and release the audio only once the last call is gone.
-        if ((callStatusReporterForCallsToPhones != null) && calls.isEmpty()) {
+        // Report the end (to a phone call's reporter) and release the audio only once the last
+        // call is gone.
+        if (calls.isEmpty()) {
             callStatusReporterForCallsToPhones?.invoke(CallStatus.DISCONNECTED)
             callStatusReporterForCallsToPhones = null
             logger.info(TEMPORARY) { "This is calling: audioSwitch.stop() from call: ${call.to} in callDisconnected(...) when all calls end" }
-            // Runs only while a reporter is stored, which placeCall does only for contacts that
-            // have a phone number and are not paired.
             audioSwitch.stop()
         }
     }
