@@ -1,9 +1,11 @@
 package ai.mnemo.whoo
 
 import ai.whoo.lib.MobileManager
+import ai.whoo.lib.extensions.khttp
 import ai.whoo.lib.logging.LibConfig
 import ai.whoo.lib.logging.logger
 import backend.BackendServer
+import okhttp3.ResponseBody.Companion.toResponseBody
 
 /**
  * The local backend stand-in (stubs/backend), started once per test run on a free port; the
@@ -64,6 +66,25 @@ fun <T : Any> waitFor(seconds: Int = 5, value: () -> T?): T {
         Thread.sleep(50)
     }
     throw AssertionError("condition not met within $seconds s")
+}
+
+/**
+ * Runs block while every video token request (/api/Twilio) gets this reply instead of the
+ * server's: HTTP 503 for a null token, else the given token.
+ */
+fun <T> withVideoTokenReply(token: String?, block: () -> T): T {
+    val client = khttp.client
+    khttp.client = client.newBuilder().addInterceptor { chain ->
+        if (chain.request().url.encodedPath != "/api/Twilio") chain.proceed(chain.request())
+        else okhttp3.Response.Builder().request(chain.request()).protocol(okhttp3.Protocol.HTTP_1_1)
+            .code(if (token == null) 503 else 200).message("stand-in")
+            .body(org.json.JSONObject().put("AdditionalInformation", token).toString().toResponseBody()).build()
+    }.build()
+    try {
+        return block()
+    } finally {
+        khttp.client = client
+    }
 }
 
 /** The settings file the backend stand-in reads now (see the backend.settings setting). */
@@ -167,6 +188,8 @@ class DoorPhone(clientLocationId: Int) {
     val app: android.app.Application = org.robolectric.RuntimeEnvironment.getApplication()
     val config: ai.whoo.lib.DoorPhoneConfig
     val events = ai.whoo.lib.DoorPhoneEvents()
+    val camera = ai.whoo.lib.DoorPhoneCamera()
+    val activity: androidx.appcompat.app.AppCompatActivity
     val manager: ai.whoo.lib.IntercomManager
 
     init {
@@ -175,9 +198,9 @@ class DoorPhone(clientLocationId: Int) {
         files.saveClientLocationId(ai.whoo.lib.communication.ClientLocationId(clientLocationId))
         config = ai.whoo.lib.DoorPhoneConfig(files)
         waitFor(10) { sharedData.residents.isNotEmpty() }
-        val activity = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        activity = org.robolectric.Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
         manager = ai.whoo.lib.IntercomManager(activity, config, ai.whoo.lib.DoorPhoneHardware(activity))
-        manager.setLocalCameraManager(ai.whoo.lib.DoorPhoneCamera())
+        manager.setLocalCameraManager(camera)
         manager.setDoorbellVideoDelegate(events)
     }
 

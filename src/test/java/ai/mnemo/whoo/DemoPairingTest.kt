@@ -50,4 +50,32 @@ class DemoPairingTest {
         waitFor { started = startedActivities(setup); started.isNotEmpty() }
         assertEquals(listOf(MainActivity::class.java.name), started)
     }
+
+    @Test
+    fun doorThatJoinsTheRoomAfterThePhoneStillPairs() {
+        val setup = Robolectric.buildActivity(SetupDemoActivity::class.java).setup().get()
+        setup.findViewById<EditText>(R.id.codeField).setText("7654321")
+        setup.findViewById<Button>(R.id.pairButton).performClick()
+        val door = DoorInRoom("room_7654321").also { door = it }
+        waitFor { door.room.remoteParticipants.isNotEmpty() }
+        door.dataTrack.send("paired with clientLocationId=[61]")
+
+        waitFor { door.heard == listOf("paired.") }
+        assertEquals(ClientLocationId(61), files.loadClientLocationId())
+    }
+
+    @Test
+    fun roomThatCannotBeHadAsksForTheCodeAgain() {
+        val setup = Robolectric.buildActivity(SetupDemoActivity::class.java).setup().get()
+        val code = setup.findViewById<EditText>(R.id.codeField)
+        val pair = setup.findViewById<Button>(R.id.pairButton)
+        code.setText("7654321")
+        withVideoTokenReply(null) { pair.performClick() }
+        waitFor { code.hint?.toString() == "wrong code. try again" && code.text.isEmpty() }
+
+        code.hint = ""
+        code.setText("7654321")
+        withVideoTokenReply("unreadable") { pair.performClick() }
+        waitFor { code.hint?.toString() == "wrong code. try again" && code.text.isEmpty() }
+    }
 }

@@ -6,13 +6,17 @@ import ai.mnemo.whoo.freshStart
 import ai.mnemo.whoo.overrideSettings
 import ai.mnemo.whoo.plainServer
 import ai.mnemo.whoo.waitFor
+import ai.mnemo.whoo.withVideoTokenReply
 import ai.whoo.lib.communication.ResidenceNotificationProxy
 import ai.whoo.lib.model.CallStatus
+import android.media.AudioManager
+import android.os.Looper
 import backend.BackendServer
 import com.twilio.video.LocalDataTrack
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.ConcurrentLinkedQueue
 
 @RunWith(RobolectricTestRunner::class)
 class IntercomManagerTest {
@@ -36,9 +42,53 @@ class IntercomManagerTest {
         waitFor(10) { "connected room_44" in door.events }
         waitFor(10) { door.manager.voiceAdapter.calls.keys.any { it.to == "whoo_44" } }
         assertEquals(listOf(CallStatus.CONNECTING), statuses)
+        val microphone = door.manager.videoAdapter.localAudioTrack!!
         door.manager.cancelCall()
         waitFor(10) { phone.remoteParticipants.isEmpty() && door.manager.videoAdapter.rooms.isEmpty() }
+        assertFalse("microphone kept after the call", microphone.isEnabled)
         phone.disconnect()
+    }
+
+    @Test
+    fun connectingAgainToAnOpenRoomCompletesAgain() {
+        val door = DoorPhone(93)
+        val contact = door.resident("Apt 6D").contacts.first()
+        val completed = ConcurrentLinkedQueue<String>()
+        door.manager.videoAdapter.connect(contact, door.config.clientLocationId) { completed.add("first") }
+        waitFor(10) { "first" in completed }
+
+        door.manager.videoAdapter.connect(contact, door.config.clientLocationId) { completed.add("again") }
+        waitFor(10) { "again" in completed }
+        door.manager.disconnectAll()
+    }
+
+    @Test
+    fun videoRoomThatCannotBeHadGivesTheDoorItsCameraBack() {
+        val door = DoorPhone(94)
+        door.manager.start()
+        withVideoTokenReply(null) { door.manager.placeCall(door.resident("Apt 6D"), false) {} }
+        waitFor(10) { door.camera.inUse && door.manager.videoAdapter.isConnected() == false }
+
+        withVideoTokenReply("unreadable") { door.manager.placeCall(door.resident("Apt 6D"), false) {} }
+        assertFalse(door.camera.inUse)
+        waitFor(10) { door.camera.inUse && door.manager.videoAdapter.isConnected() == false }
+    }
+
+    @Test
+    fun callThatEndsLeavesTheOtherCallItsAudio() {
+        val door = DoorPhone(95)
+        val audio = door.activity.getSystemService(AudioManager::class.java)
+        val voice = door.manager.voiceAdapter
+        voice.placeCall(door.resident("Apt 5C").contacts.first(), false) {}
+        voice.placeCall(door.resident("Apt 4B").contacts.first(), false) {}
+        waitFor(10) { voice.calls.size == 2 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
+
+        voice.calls.keys.first().disconnect()
+        waitFor(10) { voice.calls.size == 1 }
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.mode)
+        voice.disconnect()
     }
 
     @Test

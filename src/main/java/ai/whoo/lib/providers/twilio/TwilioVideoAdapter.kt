@@ -241,7 +241,13 @@ class TwilioVideoAdapter (
 
         if (!isConnectedTo(contact)) {
             connect(contact, clientLocationId)
-        } else logger.info(EventType.INTERCOM) { alreadyConnectedLog (contact) }
+        } else {
+            logger.info(EventType.INTERCOM) { alreadyConnectedLog (contact) }
+            // A room that is still connecting runs the callback from onConnected.
+            if (rooms.any { it.getName() == contact.roomName && it.room.state == Room.State.CONNECTED }) {
+                dispatch_now("placeCall_thread") { onCompletion(contact) }
+            }
+        }
     }
     private fun connect (contact:Contact, clientLocationId: ClientLocationId) {
         if (localVideoTrack == null) {
@@ -260,6 +266,18 @@ class TwilioVideoAdapter (
         tokenProxy.executeWithToken(contact.roomName, clientLocationId, intercomDevice) { exception, token ->
             if (exception != null) {
                 logger.error (EventType.INTERCOM) {connectionErrorLog(exception)}
+                // With no other room, what this connect took is given back as the last disconnect does.
+                if (rooms.isEmpty()) {
+                    audioSwitch.stop()
+                    localVideoTrack?.videoCapturer?.stopCapture()
+                    localVideoTrack?.release()
+                    localVideoTrack = null
+                    localAudioTrack?.release()
+                    localAudioTrack = null
+                    localDataTrack?.release()
+                    localDataTrack = null
+                    localCameraManager!!.startLocalCameraUse()
+                }
             }
             else try {
                 connect(token!!, contact)
@@ -334,9 +352,12 @@ class TwilioVideoAdapter (
             localVideoTrack?.apply {
                 val videoCapturer = videoCapturer
                 videoCapturer?.stopCapture()
+                release()
             }
             localVideoTrack = null
+            localAudioTrack?.release()
             localAudioTrack = null
+            localDataTrack?.release()
             localDataTrack = null
             localCameraManager!!.startLocalCameraUse()
         }
@@ -385,6 +406,7 @@ class TwilioVideoAdapter (
         override fun onConnectFailure(room:Room, e:TwilioException) {
             logMessage("Failed to connect to room ${room.name} with error: $e")
             audioSwitch.deactivate()
+            disconnect(MeetingRoom(room))
         }
 
         override fun onReconnecting(room:Room, twilioException:TwilioException) {

@@ -143,10 +143,12 @@ class TwilioVoiceAdapterMobile(
     private var call: Call? = null
 
     /**
-     * After release the sound pool can no longer play ringing.
+     * After release the sound pool can no longer play ringing, and no broadcast reaches this
+     * adapter.
      */
     override fun onDestroy(){
         this.soundPoolManager.release()
+        unregisterReceiver()
     }
 
     /**
@@ -173,6 +175,7 @@ class TwilioVoiceAdapterMobile(
     override fun assignIntent(intent: Intent) {
         this.intent = intent
         ensurePermissions()
+        unregisterReceiver()
         voiceBroadcastReceiver = VoiceBroadcastReceiver()
         registerReceiver()
 
@@ -239,6 +242,11 @@ class TwilioVoiceAdapterMobile(
                     val from_as_int = Integer.parseInt(forwardedIntent.from!!)
                     val from = ClientLocationId(from_as_int)
 
+                    // Answered from the notification: the in-app dialog stops ringing and closes.
+                    soundPoolManager.stopRinging()
+                    if (alertDialog != null && alertDialog!!.isShowing) {
+                        alertDialog!!.dismiss()
+                    }
                     this.answer(from)
 
                     this.setCallUI()
