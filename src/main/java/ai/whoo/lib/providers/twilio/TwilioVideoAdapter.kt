@@ -267,17 +267,7 @@ class TwilioVideoAdapter (
             if (exception != null) {
                 logger.error (EventType.INTERCOM) {connectionErrorLog(exception)}
                 // With no other room, what this connect took is given back as the last disconnect does.
-                if (rooms.isEmpty()) {
-                    audioSwitch.stop()
-                    localVideoTrack?.videoCapturer?.stopCapture()
-                    localVideoTrack?.release()
-                    localVideoTrack = null
-                    localAudioTrack?.release()
-                    localAudioTrack = null
-                    localDataTrack?.release()
-                    localDataTrack = null
-                    localCameraManager!!.startLocalCameraUse()
-                }
+                if (rooms.isEmpty()) releaseLocalMedia()
             }
             else try {
                 connect(token!!, contact)
@@ -348,19 +338,24 @@ class TwilioVideoAdapter (
         if (_user != null && pairingUser != null && _user.roomName == pairingUser!!.roomName) pairingUser = null
         if (rooms.isEmpty()) {
             logger.info(EventType.TEMPORARY) {roomsEmptyLog (room)}
-            audioSwitch.stop()
-            localVideoTrack?.apply {
-                val videoCapturer = videoCapturer
-                videoCapturer?.stopCapture()
-                release()
-            }
-            localVideoTrack = null
-            localAudioTrack?.release()
-            localAudioTrack = null
-            localDataTrack?.release()
-            localDataTrack = null
-            localCameraManager!!.startLocalCameraUse()
+            releaseLocalMedia()
         }
+    }
+
+    /** Gives back the audio, camera and tracks that connect took, once no room is left. */
+    private fun releaseLocalMedia() {
+        audioSwitch.stop()
+        localVideoTrack?.apply {
+            val videoCapturer = videoCapturer
+            videoCapturer?.stopCapture()
+            release()
+        }
+        localVideoTrack = null
+        localAudioTrack?.release()
+        localAudioTrack = null
+        localDataTrack?.release()
+        localDataTrack = null
+        localCameraManager!!.startLocalCameraUse()
     }
     override fun mute(mute: Boolean) {
         localAudioTrack?.apply{
