@@ -109,15 +109,8 @@ public class IncomingCallNotificationServiceExtend extends Service {
             /*
              * Intent to open intercoms activity
              */
-            Intent intercoms = new Intent(this, intercomsActivityClass);
-            intercoms.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            intercoms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intercoms.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
-            intercoms.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
-            intercoms.setAction("ACTION_ACCEPT");
-            // Request code notificationId keeps one PendingIntent per call. Intents that differ
-            // only in extras would otherwise match an existing one and reuse its old extras.
-            pendingIntent = PendingIntent.getActivity(this, notificationId, intercoms, PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = activityIntent(intercomsActivityClass, WhooCallInvite.Companion.fromCallInvite(callInvite),
+                    notificationId, "ACTION_ACCEPT");
 
             return new NotificationCompat.Builder(this)
                     .setSmallIcon(appIconResId)
@@ -142,40 +135,20 @@ public class IncomingCallNotificationServiceExtend extends Service {
         WhooCallInvite whooInvite = WhooCallInvite.Companion.fromCallInvite(callInvite);
 
         /*
-         * Intent to open lockscreen
+         * Intent to open lockscreen. The three differ in component or action, so within one
+         * notification they do not replace one another.
          */
-        Intent lockscreen = new Intent(this, lockscreenActivityClass);
-        lockscreen.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        lockscreen.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        lockscreen.putExtra("INCOMING_CALL_INVITE", whooInvite);
-        lockscreen.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
-        lockscreen.setAction("ACTION_ACCEPT");
-        // Request code notificationId keeps each call's PendingIntents, with their own extras. The
-        // three differ in component or action, so within one notification they do not replace one
-        // another.
-        PendingIntent lockscreenIntent = PendingIntent.getActivity(this, notificationId, lockscreen, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent lockscreenIntent = activityIntent(lockscreenActivityClass, whooInvite, notificationId, "ACTION_ACCEPT");
 
         /*
          * Intent to open intercoms activity
          */
-        Intent intercoms = new Intent(this, intercomsActivityClass);
-        intercoms.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intercoms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intercoms.putExtra("INCOMING_CALL_INVITE", whooInvite);
-        intercoms.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
-        intercoms.setAction("ACTION_ACCEPT");
-        PendingIntent intercomsIntent = PendingIntent.getActivity(this, notificationId, intercoms, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent intercomsIntent = activityIntent(intercomsActivityClass, whooInvite, notificationId, "ACTION_ACCEPT");
 
         /*
          * Intent to open intercoms activity to cancel
          */
-        Intent cancel = new Intent(this, intercomsActivityClass);
-        cancel.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        cancel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        cancel.putExtra("INCOMING_CALL_INVITE", whooInvite);
-        cancel.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
-        cancel.setAction("ACTION_CANCEL_CALL");
-        PendingIntent cancelIntent = PendingIntent.getActivity(this, notificationId, cancel, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent cancelIntent = activityIntent(intercomsActivityClass, whooInvite, notificationId, "ACTION_CANCEL_CALL");
 
         // Ongoing keeps the notification from being swiped away. The full screen intent opens the
         // lockscreen activity while the device is locked, and both actions open the intercoms
@@ -211,13 +184,8 @@ public class IncomingCallNotificationServiceExtend extends Service {
                                            CallInvite callInvite,
                                            int notificationId,
                                            String channelId) {
-        Intent cancel = new Intent(this, intercomsActivityClass);
-        cancel.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        cancel.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        cancel.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
-        cancel.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
-        cancel.setAction("ACTION_CANCEL_CALL");
-        PendingIntent cancelIntent = PendingIntent.getActivity(this, notificationId, cancel, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent cancelIntent = activityIntent(intercomsActivityClass, WhooCallInvite.Companion.fromCallInvite(callInvite),
+                notificationId, "ACTION_CANCEL_CALL");
 
         Notification.Builder builder =
                 new Notification.Builder(this, channelId)
@@ -264,6 +232,21 @@ public class IncomingCallNotificationServiceExtend extends Service {
         return channelId;
     }
 
+    /**
+     * Opens the given activity with this call's invite, notification id and action. Request code
+     * notificationId keeps one PendingIntent per call: intents that differ only in extras would
+     * otherwise match an existing one and reuse its old extras.
+     */
+    private PendingIntent activityIntent(Class<?> activity, WhooCallInvite invite, int notificationId, String action) {
+        Intent intent = new Intent(this, activity);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("INCOMING_CALL_INVITE", invite);
+        intent.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
+        intent.setAction(action);
+        return PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE);
+    }
+
     /*
      * The call was accepted in the notification drawer
      */
@@ -278,13 +261,8 @@ public class IncomingCallNotificationServiceExtend extends Service {
          * Create a PendingIntent to specify the action when the notification is
          * selected in the notification drawer
          */
-        Intent intercoms = new Intent(this, intercomsActivityClass);
-        intercoms.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intercoms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intercoms.putExtra("INCOMING_CALL_INVITE", WhooCallInvite.Companion.fromCallInvite(callInvite));
-        intercoms.putExtra("INCOMING_CALL_NOTIFICATION_ID", notificationId);
-        intercoms.setAction("ACTION_ACCEPT");
-        pendingIntent = PendingIntent.getActivity(this, notificationId, intercoms, PendingIntent.FLAG_IMMUTABLE);
+        pendingIntent = activityIntent(intercomsActivityClass, WhooCallInvite.Companion.fromCallInvite(callInvite),
+                notificationId, "ACTION_ACCEPT");
 
         extras.putString("CALL_SID", callInvite.getCallSid());
 
