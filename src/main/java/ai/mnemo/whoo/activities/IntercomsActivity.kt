@@ -6,9 +6,9 @@ import ai.mnemo.whoo.R
 import ai.mnemo.whoo.RecyclerViewAdapter
 import ai.mnemo.whoo.extensions.config
 import ai.mnemo.whoo.model.Pass
-import ai.mnemo.whoo.model.Pass2
-import ai.mnemo.whoo.model.toPass2s
+import ai.mnemo.whoo.model.StoredPass
 import ai.mnemo.whoo.model.toPasses
+import ai.mnemo.whoo.model.toStoredPasses
 import ai.whoo.lib.communication.ClientLocationId
 import ai.whoo.lib.extensions.Clock
 import ai.whoo.lib.extensions.TimeSpan
@@ -158,8 +158,8 @@ class IntercomsActivity : BaseActivity() {
             val time = Clock.now()!!
             val st = read(this,"Passes.json")
             val gson = Gson()
-            val listType = object : TypeToken<ArrayList<Pass2>>() {}.type
-            passList = (gson.fromJson<ArrayList<Pass2>>(st,listType) ?: arrayListOf()).toPasses()
+            val listType = object : TypeToken<ArrayList<StoredPass>>() {}.type
+            passList = (gson.fromJson<ArrayList<StoredPass>>(st,listType) ?: arrayListOf()).toPasses()
             // Only an expired pass is dropped: one that has not started yet is kept, and a pass is
             // still valid at exactly its end time.
             passList.removeAll { time > it.endDateTimeLocal }
@@ -171,7 +171,7 @@ class IntercomsActivity : BaseActivity() {
     }
 
     fun savePass(){
-        val result = passList.toPass2s()
+        val result = passList.toStoredPasses()
         val gson = GsonBuilder().setPrettyPrinting().create()
         val jsonPass = gson.toJson(result)
         create(this,jsonPass)

@@ -3,9 +3,9 @@ package ai.mnemo.whoo.activities
 import ai.mnemo.whoo.R
 import ai.mnemo.whoo.helpers.DataViewModel
 import ai.mnemo.whoo.model.Pass
-import ai.mnemo.whoo.model.Pass2
-import ai.mnemo.whoo.model.toPass2s
+import ai.mnemo.whoo.model.StoredPass
 import ai.mnemo.whoo.model.toPasses
+import ai.mnemo.whoo.model.toStoredPasses
 import ai.whoo.lib.communication.TypeOfPass
 import ai.whoo.lib.extensions.Clock
 import android.content.Context
@@ -119,11 +119,11 @@ class ListItemActivity : AppCompatActivity() {
             val jsonString: String? = read(this, file)
             val gson = Gson()
 
-            // The file holds Pass2 records. They are converted to Pass here and back to Pass2 in
-            // savePass, so both conversions must stay in step.
-            val jsonObjList: ArrayList<Pass> = (gson.fromJson<ArrayList<Pass2>>(
+            // The file holds StoredPass records. They are converted to Pass here and back to
+            // StoredPass in savePass, so both conversions must stay in step.
+            val jsonObjList: ArrayList<Pass> = (gson.fromJson<ArrayList<StoredPass>>(
                 jsonString,
-                object : TypeToken<ArrayList<Pass2?>?>() {}.type
+                object : TypeToken<ArrayList<StoredPass?>?>() {}.type
             ) ?: arrayListOf()).toPasses()
             passList = jsonObjList
 
@@ -226,7 +226,7 @@ class ListItemActivity : AppCompatActivity() {
     }
     fun savePass() {
         val json = GsonBuilder().setPrettyPrinting().create()
-                  .toJson(passList.toPass2s())
+                  .toJson(passList.toStoredPasses())
         create(this, json)
     }
     /**

@@ -6,9 +6,9 @@ import ai.mnemo.whoo.extensions.config
 import ai.mnemo.whoo.helpers.DataViewModel
 import ai.mnemo.whoo.helpers.convertToLocalDateTime
 import ai.mnemo.whoo.model.Pass
-import ai.mnemo.whoo.model.Pass2
-import ai.mnemo.whoo.model.toPass2s
+import ai.mnemo.whoo.model.StoredPass
 import ai.mnemo.whoo.model.toPasses
+import ai.mnemo.whoo.model.toStoredPasses
 import ai.whoo.lib.communication.Repeats
 import ai.whoo.lib.communication.TypeOfPass
 import ai.whoo.lib.communication.VisitorPassProxy
@@ -463,10 +463,10 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
 
     fun savePass(pass: Pass) {
         // The whole list is rewritten on every save: the loaded passes plus this one, converted to
-        // Pass2 for Gson.
+        // StoredPass for Gson.
         val gson = GsonBuilder().setPrettyPrinting().create()
         passList.add(pass)
-        val jsonString = gson.toJson(passList.toPass2s())
+        val jsonString = gson.toJson(passList.toStoredPasses())
         this.create(this, jsonString)
     }
 
@@ -493,10 +493,10 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
         if(filesave) {
             val file = this.read(this, "Passes.json")
             val gson = Gson()
-            val type = object : TypeToken<ArrayList<Pass2>>() {}.type
-            // The file holds the Pass2 form written by savePass, and toPasses converts it back. An
-            // empty or unreadable file parses to null and holds no passes.
-            val pass = gson.fromJson<Any>(file, type) as ArrayList<Pass2>? ?: arrayListOf()
+            val type = object : TypeToken<ArrayList<StoredPass>>() {}.type
+            // The file holds the StoredPass form written by savePass, and toPasses converts it
+            // back. An empty or unreadable file parses to null and holds no passes.
+            val pass = gson.fromJson<Any>(file, type) as ArrayList<StoredPass>? ?: arrayListOf()
             this.passList = pass.toPasses()
         }
     }

@@ -5,7 +5,7 @@ import ai.mnemo.whoo.CustomAdapter
 import ai.mnemo.whoo.R
 import ai.mnemo.whoo.helpers.DataViewModel
 import ai.mnemo.whoo.model.Pass
-import ai.mnemo.whoo.model.Pass2
+import ai.mnemo.whoo.model.StoredPass
 import ai.mnemo.whoo.model.toPasses
 
 import android.content.Context
@@ -103,10 +103,10 @@ class VisitorPassesActivity : AppCompatActivity() {
         {
             val json: String? = read(this,"Passes.json")
             val gson = Gson()
-            val type: Type = object : TypeToken<ArrayList<Pass2>>() {}.type
+            val type: Type = object : TypeToken<ArrayList<StoredPass>>() {}.type
             // This assigns a new list rather than filling the cleared one, so anything holding the
             // old reference no longer sees these passes.
-            passList = (gson.fromJson<ArrayList<Pass2>>(json, type) ?: arrayListOf()).toPasses()
+            passList = (gson.fromJson<ArrayList<StoredPass>>(json, type) ?: arrayListOf()).toPasses()
             Log.e("Contact Details", passList.toString())
 
         }

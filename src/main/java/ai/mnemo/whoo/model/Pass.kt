@@ -21,34 +21,34 @@ data class Pass (
 )
 
 /**
- * Keeps input order. An empty list gives an empty list. Each Pass2 shares its repeatsArray with
- * its source Pass.
+ * Keeps input order. An empty list gives an empty list. Each StoredPass shares its repeatsArray
+ * with its source Pass.
  */
-fun ArrayList<Pass>.toPass2s(): ArrayList<Pass2> {
-    val pass2s = ArrayList<Pass2>()
+fun ArrayList<Pass>.toStoredPasses(): ArrayList<StoredPass> {
+    val storedPasses = ArrayList<StoredPass>()
     for (p in this) {
-        pass2s.add(toPass2(p))
+        storedPasses.add(toStoredPass(p))
     }
-    return pass2s
+    return storedPasses
 }
 
 /**
  * A single unparsable date string throws, and no partial list is returned.
  */
-fun ArrayList<Pass2>.toPasses(): ArrayList<Pass> {
+fun ArrayList<StoredPass>.toPasses(): ArrayList<Pass> {
     val passes = ArrayList<Pass>()
-    for (p2 in this) {
-        passes.add(toPass(p2))
+    for (storedPass in this) {
+        passes.add(toPass(storedPass))
     }
     return passes
 }
 
-private fun toPass2(pass:Pass): Pass2 {
-    return Pass2(pass.passName, pass.passType, pass.code, toString(pass.startDateTimeLocal), toString(pass.endDateTimeLocal), pass.repeatsArray, pass.repeatsPretty, pass.allDay)
+private fun toStoredPass(pass:Pass): StoredPass {
+    return StoredPass(pass.passName, pass.passType, pass.code, toString(pass.startDateTimeLocal), toString(pass.endDateTimeLocal), pass.repeatsArray, pass.repeatsPretty, pass.allDay)
 }
 
-private fun toPass(pass2:Pass2): Pass {
-    return Pass(pass2.passName, pass2.passType, pass2.code, toLocalDateTime(pass2.startDateTimeLocal), toLocalDateTime(pass2.endDateTimeLocal), pass2.repeatsArray, pass2.repeatsPretty, pass2.allDay)
+private fun toPass(storedPass:StoredPass): Pass {
+    return Pass(storedPass.passName, storedPass.passType, storedPass.code, toLocalDateTime(storedPass.startDateTimeLocal), toLocalDateTime(storedPass.endDateTimeLocal), storedPass.repeatsArray, storedPass.repeatsPretty, storedPass.allDay)
 }
 
 // Formats as ISO local date-time without fractional seconds, e.g. 2020-01-31T13:45:00

@@ -6,7 +6,7 @@ import ai.whoo.lib.communication.TypeOfPass
 /**
  * Holds the Pass dates as strings. Generated equality compares repeatsArray by reference.
  */
-data class Pass2 (
+data class StoredPass (
     var passName: String,
     var passType: TypeOfPass,
     var code : Long,
