@@ -2,7 +2,7 @@ package ai.mnemo.whoo.activities
 
 import ai.mnemo.whoo.AppUtils
 import ai.mnemo.whoo.R
-import ai.mnemo.whoo.extensions.getConfig
+import ai.mnemo.whoo.extensions.config
 import ai.whoo.lib.communication.ClientLocationId
 import ai.whoo.lib.communication.CustomerId
 import ai.whoo.lib.extensions.TimeSpan
@@ -120,7 +120,7 @@ class SetupDemoActivity : BaseActivity() {
                 "Successfully paired with code: $code"
             }
             getLogger().audit(EventType.ANDROID_CLIENT) {
-                "Successfully changed clientLocationId during pairing to: ${getConfig().clientLocationId}"
+                "Successfully changed clientLocationId during pairing to: ${config.clientLocationId}"
             }
             //Relay navigation back to MainActivity
             navigateToIntercoms()

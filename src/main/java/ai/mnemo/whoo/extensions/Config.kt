@@ -57,6 +57,7 @@ class Config(localFileReadWriter: LocalFileReadWriter, clientLocationId: ClientL
 }
 
 /**
- * The shared config, for callers that ask for it by function.
+ * Assigned in Config.registerLogger. Reading it earlier throws
+ * UninitializedPropertyAccessException.
  */
-fun getConfig(): Config = config
+lateinit var config: Config
