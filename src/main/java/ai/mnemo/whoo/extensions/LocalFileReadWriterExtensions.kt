@@ -17,9 +17,7 @@ private val passesFile = "passes.json"
     val gson = Gson();
     // Decoded with the platform default charset.
     val json = file.readBytes().toString(Charset.defaultCharset())
-    val tosAccepts = gson.fromJson(json, Array<Pass>::class.java);
-
-    return tosAccepts;
+    return gson.fromJson(json, Array<Pass>::class.java);
 }
 @Throws(IOException::class) fun LocalFileReadWriter.savePasses(passes: Array<Pass>) {
     saveCodablesToFile(passesFile, passes)
