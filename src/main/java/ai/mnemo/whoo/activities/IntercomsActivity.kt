@@ -2,6 +2,7 @@ package ai.mnemo.whoo.activities
 
 import ai.mnemo.lib.communication.MinimumVersionChecker
 import ai.mnemo.whoo.AppUtils
+import ai.mnemo.whoo.BuildConfig
 import ai.mnemo.whoo.R
 import ai.mnemo.whoo.RecyclerViewAdapter
 import ai.mnemo.whoo.extensions.config
@@ -309,7 +310,7 @@ class IntercomsActivity : BaseActivity() {
         val appConfig = appUtils.config
         val appVersions = appConfig.minimumVersionAndroidClient
         val googlePlayLinkWhoo = appConfig.googlePlayLinkWhoo
-        return MinimumVersionChecker(this, 166, appVersions, googlePlayLinkWhoo)
+        return MinimumVersionChecker(this, BuildConfig.VERSION_CODE, appVersions, googlePlayLinkWhoo)
     }
 
     //
