@@ -296,9 +296,7 @@ class IntercomsActivity : BaseActivity() {
      * characters makes substring throw.
      */
     private fun Long.toPIN(): String {
-        var code = this.toString()
-        code = code.substring(3)
-        return code
+        return this.toString().substring(3)
     }
 
     private fun maybeForceUpgrade() {
