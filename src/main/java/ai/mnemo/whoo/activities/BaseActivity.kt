@@ -4,7 +4,6 @@ import ai.mnemo.whoo.AppUtils
 import ai.whoo.lib.MobileManager
 import ai.whoo.lib.adapters.WhooVideoListener
 import ai.whoo.lib.adapters.WhooVoiceListener
-import ai.whoo.lib.logging.LibConfig
 
 import android.os.Bundle
 
@@ -31,8 +30,7 @@ abstract class BaseActivity : AppCompatActivity(), WhooVideoListener, WhooVoiceL
         val activity = this
         val appUtils = AppUtils.getInstance(activity)
         val id = appUtils.localFileReadWriter.loadCustomerId()
-        // Throws ClassCastException if config is not a LibConfig.
-        mobileManager.initialize(activity, id, this, this, appUtils.config as LibConfig)
+        mobileManager.initialize(activity, id, this, this, appUtils.config)
     }
 
     /**

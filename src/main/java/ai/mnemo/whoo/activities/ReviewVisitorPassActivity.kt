@@ -16,7 +16,6 @@ import ai.whoo.lib.extensions.Clock
 import ai.whoo.lib.extensions.TimeSpan
 import ai.whoo.lib.extensions.dispatch_after
 import ai.whoo.lib.logging.EventType
-import ai.whoo.lib.logging.LibConfig
 import ai.whoo.lib.logging.logger
 import android.content.ContentResolver
 import android.content.Context
@@ -98,7 +97,7 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
         // The layout is inflated only after the proxy is built, so that ordering is free. The
         // views, though, must all be bound before setData writes to them below.
         appUtils = AppUtils.getInstance(this)
-        visitorPassProxy = VisitorPassProxy(appUtils.config as LibConfig)
+        visitorPassProxy = VisitorPassProxy(appUtils.config)
         setContentView(R.layout.activity_review_visitor_pass)
         supportActionBar?.hide()
 
