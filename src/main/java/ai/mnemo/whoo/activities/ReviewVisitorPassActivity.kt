@@ -398,9 +398,8 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
 
     fun generateQrCode(qrCodeValue: String): Bitmap {
         // below line is for generating our qrcode.
-        val number = qrCodeValue.toString()
         val qrgEncoder = QRGEncoder(
-                number,
+                qrCodeValue,
                 null,
                 "TEXT_TYPE",
                 300
