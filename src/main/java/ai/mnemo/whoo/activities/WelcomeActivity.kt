@@ -126,8 +126,8 @@ class WelcomeActivity : AppCompatActivity() {
         dataViewModel.setLongList("longLis", "Never")
         dataViewModel.setBtns(btns)
         mPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
             // Positions follow the order in getFragments: 0 Welcome, 1 EasyAcess, 2 Main, 3 Setup.
             // Only the last page hides skip and the arrow, and else covers page 0.
             override fun onPageSelected(position: Int) {
