@@ -6,9 +6,9 @@ import ai.mnemo.whoo.extensions.config
 import ai.mnemo.whoo.helpers.DataViewModel
 import ai.mnemo.whoo.helpers.convertToLocalDateTime
 import ai.mnemo.whoo.model.Pass
-import ai.mnemo.whoo.model.Pass2
-import ai.mnemo.whoo.model.toPass2s
+import ai.mnemo.whoo.model.StoredPass
 import ai.mnemo.whoo.model.toPasses
+import ai.mnemo.whoo.model.toStoredPasses
 import ai.whoo.lib.communication.Repeats
 import ai.whoo.lib.communication.TypeOfPass
 import ai.whoo.lib.communication.VisitorPassProxy
@@ -16,7 +16,6 @@ import ai.whoo.lib.extensions.Clock
 import ai.whoo.lib.extensions.TimeSpan
 import ai.whoo.lib.extensions.dispatch_after
 import ai.whoo.lib.logging.EventType
-import ai.whoo.lib.logging.LibConfig
 import ai.whoo.lib.logging.logger
 import android.content.ContentResolver
 import android.content.Context
@@ -98,7 +97,7 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
         // The layout is inflated only after the proxy is built, so that ordering is free. The
         // views, though, must all be bound before setData writes to them below.
         appUtils = AppUtils.getInstance(this)
-        visitorPassProxy = VisitorPassProxy(appUtils.config as LibConfig)
+        visitorPassProxy = VisitorPassProxy(appUtils.config)
         setContentView(R.layout.activity_review_visitor_pass)
         supportActionBar?.hide()
 
@@ -399,9 +398,8 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
 
     fun generateQrCode(qrCodeValue: String): Bitmap {
         // below line is for generating our qrcode.
-        val number = qrCodeValue.toString()
         val qrgEncoder = QRGEncoder(
-                number,
+                qrCodeValue,
                 null,
                 "TEXT_TYPE",
                 300
@@ -463,10 +461,10 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
 
     fun savePass(pass: Pass) {
         // The whole list is rewritten on every save: the loaded passes plus this one, converted to
-        // Pass2 for Gson.
+        // StoredPass for Gson.
         val gson = GsonBuilder().setPrettyPrinting().create()
         passList.add(pass)
-        val jsonString = gson.toJson(passList.toPass2s())
+        val jsonString = gson.toJson(passList.toStoredPasses())
         this.create(this, jsonString)
     }
 
@@ -493,10 +491,10 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
         if(filesave) {
             val file = this.read(this, "Passes.json")
             val gson = Gson()
-            val type = object : TypeToken<ArrayList<Pass2>>() {}.type
-            // The file holds the Pass2 form written by savePass, and toPasses converts it back. An
-            // empty or unreadable file parses to null and holds no passes.
-            val pass = gson.fromJson<Any>(file, type) as ArrayList<Pass2>? ?: arrayListOf()
+            val type = object : TypeToken<ArrayList<StoredPass>>() {}.type
+            // The file holds the StoredPass form written by savePass, and toPasses converts it
+            // back. An empty or unreadable file parses to null and holds no passes.
+            val pass = gson.fromJson<Any>(file, type) as ArrayList<StoredPass>? ?: arrayListOf()
             this.passList = pass.toPasses()
         }
     }

@@ -2,7 +2,7 @@ package ai.mnemo.whoo.activities
 
 import ai.mnemo.whoo.AppUtils
 import ai.mnemo.whoo.R
-import ai.mnemo.whoo.extensions.getConfig
+import ai.mnemo.whoo.extensions.config
 import ai.whoo.lib.communication.ClientLocationId
 import ai.whoo.lib.communication.CustomerId
 import ai.whoo.lib.extensions.TimeSpan
@@ -35,13 +35,13 @@ class SetupDemoActivity : BaseActivity() {
             startPairing()
         }
         codeField.addTextChangedListener(object: TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 enteredCode()
             }
 
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
         })
     }
 
@@ -120,7 +120,7 @@ class SetupDemoActivity : BaseActivity() {
                 "Successfully paired with code: $code"
             }
             getLogger().audit(EventType.ANDROID_CLIENT) {
-                "Successfully changed clientLocationId during pairing to: ${getConfig().clientLocationId}"
+                "Successfully changed clientLocationId during pairing to: ${config.clientLocationId}"
             }
             //Relay navigation back to MainActivity
             navigateToIntercoms()
