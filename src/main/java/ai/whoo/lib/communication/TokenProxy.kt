@@ -55,3 +55,8 @@ class TokenProxy(private val config: LibConfig, private val path: String) {
         }
     }
 }
+
+/**
+ * A plain val, not const, so Java reads it through a getter.
+ */
+val TWILIO_UNLOCK_DOOR = "UNLOCK_DOOR"
