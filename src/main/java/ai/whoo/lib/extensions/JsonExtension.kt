@@ -24,8 +24,7 @@ fun JSONObject.toNestedMap(): Map<String, Any> {
         if (value is JSONObject) {
             map[currentKey] = value.toNestedMap()
         } else {
-            val value2 = getString(currentKey)
-            map[currentKey] = value2
+            map[currentKey] = getString(currentKey)
         }
     }
     return map

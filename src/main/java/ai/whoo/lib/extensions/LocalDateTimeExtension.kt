@@ -66,6 +66,5 @@ fun toTimestamp(localDateTime: LocalDateTime):Timestamp {
     // from java timestamp
     var timeStampString = localDateTime.toString("yyyy-MM-dd HH:mm:ss.SSS")
     // Timestamp.valueOf reads the text in the JVM default time zone, to millisecond precision.
-    val ts = Timestamp.valueOf(timeStampString)
-    return ts
+    return Timestamp.valueOf(timeStampString)
 }

@@ -34,15 +34,13 @@ public fun LocalDateTime.asParsable(): Parsable<LocalDateTime> = object: Parsabl
     override fun parse(value: String): LocalDateTime {
         // hh is a 12-hour clock read together with the a marker, so 01:30:00 PM parses to 13:30
         // and 12:00:00 AM to midnight.
-        val time = LocalDateTime.parse(value, DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss a").withZoneUTC())
-        return time;
+        return LocalDateTime.parse(value, DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss a").withZoneUTC())
     }
 }
 public fun DateTime.asParsable(): Parsable<DateTime> = object: Parsable<DateTime> {
     override fun parse(value: String): DateTime {
         // The text is read as UTC, not in the device zone.
-        val time = DateTime.parse(value, DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss a").withZoneUTC())
-        return  time;
+        return DateTime.parse(value, DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss a").withZoneUTC())
     }
 }
 public fun Int.asParsable(): Parsable<Int> = object: Parsable<Int> {

@@ -217,10 +217,9 @@ private fun findShallowDifference(
         return null
     } else {
         val leafsToCreate: Map<String, ConfigNode> = leafsToRemove.map { it to Leaf("") }.toMap()
-        val iout = AdjustmentItem(
+        return AdjustmentItem(
             xpath = oldSansNew.xpath, branch = Branch(leafsToCreate)
         )
-        return iout
     }
 }
 
