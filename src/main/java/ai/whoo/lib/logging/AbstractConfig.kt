@@ -183,7 +183,7 @@ abstract class AbstractConfig(
     /** If waitForData is true, blocks until there is some data.  Otherwise, returns the latest or locally saved data. */
     private fun getData(waitForData: Boolean): Map<String, String> {
         // The 30-second deadline starts again on every call.
-        deadline = Clock.now()!!.add(TIMEOUT)
+        deadline = Clock.now().add(TIMEOUT)
 
         if (waitForData.not()) {
             // Never blocks: falls back to the saved copy when no poll has succeeded yet.

@@ -174,7 +174,7 @@ class HierarchicalConfig(val fileName: String,
             return
         }
         // Differences are taken against the last remote copy, not currentTree.
-        val adjustment = findAdjustment(origin!!, updatedTree)
+        val adjustment = findAdjustment(origin, updatedTree)
         val update = adjustment.update
         if (update != null) {
             doShare(update.xpath, update.branch)
