@@ -35,3 +35,8 @@ class Settings {
             return null
         }
     }
+
+/**
+ * One shared top-level instance; Settings holds no state of its own.
+ */
+val settings = Settings()

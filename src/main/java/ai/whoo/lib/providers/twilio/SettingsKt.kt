@@ -1,8 +1,0 @@
-@file:JvmName("SettingsKt")
-
-package ai.whoo.lib.providers.twilio
-
-/**
- * One shared top-level instance; Settings holds no state of its own.
- */
-val settings = Settings()
