@@ -346,7 +346,6 @@ class TwilioVideoAdapter (
     private fun releaseLocalMedia() {
         audioSwitch.stop()
         localVideoTrack?.apply {
-            val videoCapturer = videoCapturer
             videoCapturer?.stopCapture()
             release()
         }
