@@ -90,9 +90,7 @@ class ChimePstnConnector {
     }
 
     private fun getSignature(request: Request) : Request {
-        val verifiedRequest = OkHttpAwsV4Signer(AWS_REGION, "chime")
+        return OkHttpAwsV4Signer(AWS_REGION, "chime")
             .sign(request, ACCESS_KEY, SECRET_KEY)
-
-        return verifiedRequest
     }
 }
