@@ -124,13 +124,13 @@ class TwilioLoopbackVideoAdapter(
         }
         // A token error is only logged, and a null token without an error is ignored, so nothing
         // retries.
-        tokenProxy.executeWithToken(roomName, clientLocationId, intercomDevice) { e, s ->
+        tokenProxy.executeWithToken(roomName, clientLocationId, intercomDevice) { e, token ->
             if (e != null) {
                 logger.error(EventType.INTERCOM) { "error getting token $e" }
             } else {
-                if (s != null) {
+                if (token != null) {
                     try {
-                        connect(s, roomName)
+                        connect(token, roomName)
                     } catch (e: Exception) {
                         logger.error(EventType.INTERCOM, e)
                     }
