@@ -219,15 +219,15 @@ class TwilioVoiceAdapterMobile(
 
         if (intent?.action != null){
             if (intent.action == "ACTION_INCOMING_CALL") {
-                val forwardedIntent: WhooCallInvite? = intent.getParcelableExtra("INCOMING_CALL_INVITE")
-                this.callInvite = forwardedIntent
-                if (forwardedIntent != null) {
+                val forwardedCallInvite: WhooCallInvite? = intent.getParcelableExtra("INCOMING_CALL_INVITE")
+                this.callInvite = forwardedCallInvite
+                if (forwardedCallInvite != null) {
                     // The invite's from field must be a decimal integer string: "17" becomes
                     // ClientLocationId(17), while any non-numeric text makes parseInt throw.
-                    val from_as_int = Integer.parseInt(forwardedIntent.from!!)
+                    val from_as_int = Integer.parseInt(forwardedCallInvite.from!!)
                     val from = ClientLocationId(from_as_int)
                     soundPoolManager.playRinging()
-                    alertDialog = this.createIncomingCallDialog(context, forwardedIntent,answerCallClickListener(from),cancelCallClickListener())
+                    alertDialog = this.createIncomingCallDialog(context, forwardedCallInvite,answerCallClickListener(from),cancelCallClickListener())
                     alertDialog!!.show()
                     // A missing extra yields 0; the stored id is what answer() and the reject
                     // button later cancel.
@@ -236,10 +236,10 @@ class TwilioVoiceAdapterMobile(
                 }
 
             }else if (intent.action == "ACTION_ACCEPT") {
-                val forwardedIntent: WhooCallInvite? = intent.getParcelableExtra("INCOMING_CALL_INVITE")
-                this.callInvite = forwardedIntent
-                if (forwardedIntent != null) {
-                    val from_as_int = Integer.parseInt(forwardedIntent.from!!)
+                val forwardedCallInvite: WhooCallInvite? = intent.getParcelableExtra("INCOMING_CALL_INVITE")
+                this.callInvite = forwardedCallInvite
+                if (forwardedCallInvite != null) {
+                    val from_as_int = Integer.parseInt(forwardedCallInvite.from!!)
                     val from = ClientLocationId(from_as_int)
 
                     // Answered from the notification: the in-app dialog stops ringing and closes.
