@@ -3,6 +3,7 @@ package ai.whoo.lib.providers.twilio
 import ai.whoo.lib.adapters.ISetupAdapterMobile
 import ai.whoo.lib.communication.ClientLocationId
 import ai.whoo.lib.communication.TokenProxy
+import ai.whoo.lib.constants.UIConstants
 import ai.whoo.lib.helpers.TVIRemoteParticipantDelegate
 import ai.whoo.lib.helpers.TVIRoomDelegate
 import ai.whoo.lib.logging.EventType
@@ -59,7 +60,7 @@ class TwilioSetupAdapterMobile(context: Activity) : ISetupAdapterMobile
         // Both sides meet by code alone, e.g. code "1234" joins "room_1234".
         val roomName = "room_$code"
         logger.info(EventType.ANDROID_CLIENT) { "performPairingCall to room: $roomName"}
-        this.tokenProxyForPairing.executeWithToken(roomName, ClientLocationId(38), "whoo_android") { e, jsonToken ->
+        this.tokenProxyForPairing.executeWithToken(roomName, ClientLocationId(UIConstants.defaultClientLocationId), "whoo_android") { e, jsonToken ->
             if (e != null)
             {
                 logger.error(EventType.ANDROID_CLIENT) {"error getting token $e"}
