@@ -494,7 +494,7 @@ class ReviewVisitorPassActivity : AppCompatActivity() {
             val type = object : TypeToken<ArrayList<StoredPass>>() {}.type
             // The file holds the StoredPass form written by savePass, and toPasses converts it
             // back. An empty or unreadable file parses to null and holds no passes.
-            val pass = gson.fromJson<Any>(file, type) as ArrayList<StoredPass>? ?: arrayListOf()
+            val pass = gson.fromJson<ArrayList<StoredPass>>(file, type) ?: arrayListOf()
             this.passList = pass.toPasses()
         }
     }
